@@ -1,0 +1,34 @@
+package dev.j_a.ide.lsp.features.workspaceSymbol
+
+import com.intellij.navigation.GotoClassContributor
+import com.intellij.navigation.NavigationItem
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import org.eclipse.lsp4j.SymbolInformation
+import org.eclipse.lsp4j.SymbolKind
+import org.eclipse.lsp4j.WorkspaceSymbol
+
+class LanguageServerGotoClassContributor :
+	AbstractLanguageServerChooseByNameContributor(""),
+	GotoClassContributor {
+	override fun getQualifiedName(item: NavigationItem): String? {
+		return item.name
+	}
+
+	override fun getQualifiedNameSeparator(): String? {
+		return null
+	}
+
+	override fun isSuitable(
+		configuration: LanguageServerConfiguration<*>,
+		workspaceSymbol: WorkspaceSymbol?,
+		symbolInformation: SymbolInformation?,
+	): Boolean {
+		val kind: SymbolKind? = if (workspaceSymbol != null) workspaceSymbol.kind else symbolInformation?.kind
+
+		return configuration
+			.descriptor
+			.clientCustomization
+			.workspaceSymbolSupport
+			.showInGotoClass(kind)
+	}
+}
