@@ -30,13 +30,13 @@ internal fun createInitializeParams(
   params.processId = ProcessHandle.current().pid().toInt()
   params.locale = DynamicBundle.getLocale().toLanguageTag()
   params.workspaceFolders = if (capabilities.workspace.workspaceFolders == true) {
-    workspaceContentRoots.map { WorkspaceFolder(DocumentUri.of(it), it.presentableName) }
+    workspaceContentRoots.map { WorkspaceFolder(DocumentUri.of(it).uri, it.presentableName) }
   } else {
     null
   }
   params.workDoneToken
   params.rootPath = firstRoot?.let { DocumentUri.of(it).uriPath }
-  params.rootUri = firstRoot?.let { DocumentUri.of(it) }
+  params.rootUri = firstRoot?.let { DocumentUri.of(it).uri }
 
   return params
 }

@@ -26,6 +26,7 @@ import dev.j_a.ide.lsp.kotlin.services.adapters.LanguageClientAdapter
 import dev.j_a.ide.lsp.lsp4j.IntWorkDoneSequence
 import dev.j_a.ide.lsp4j.RunSafely
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.eclipse.lsp4j.ApplyWorkspaceEditParams
@@ -35,6 +36,7 @@ import org.eclipse.lsp4j.ConfigurationParams
 import org.eclipse.lsp4j.LogTraceParams
 import org.eclipse.lsp4j.MessageActionItem
 import org.eclipse.lsp4j.MessageParams
+import org.eclipse.lsp4j.MessageType
 import org.eclipse.lsp4j.ProgressParams
 import org.eclipse.lsp4j.PublishDiagnosticsParams
 import org.eclipse.lsp4j.RegistrationParams
@@ -51,10 +53,11 @@ import org.eclipse.lsp4j.WorkspaceFolder
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArraySet
+import javax.swing.Icon
 
 @Suppress("deprecation")
 internal class LanguageClientImpl(
-  private val project: Project,
+  internal val project: Project,
   val descriptor: LanguageServerDescriptor<*>,
   override val workDoneSequence: IntWorkDoneSequence,
   private val clientCapabilities: ClientCapabilities,
@@ -98,8 +101,8 @@ internal class LanguageClientImpl(
     private val decodedStrings = arrayOfNulls<String>(21)
 
     init {
-      val count = unpackStrings("", 16, 19, 0)
-      unpackStrings("", 69, 118, count)
+      val count = unpackStrings("{\u00c7\u00bd\u00e1\u00a4\u00ba\u00f8\u00c43\u00fc9\u00ce-\u008c~\u00c2\u001c\u00ec\u0088\u00a2:\u00e0\u00a7\u0005\u008e1;EWh\u00aa\u001d\u00b6:\u0096\u001d\u0005\u00ea\u001d\u0087(\u0085b\u00fd\u00ad\u0007v\u00968K\u00e0N)\u001c\u0098-/r\u00ea\u00ef\u00e9\u00a3\u00ff}\u008c\u0019er\u0010\u00ce\u00e3\u00aek\u00b6\u008b\r\u0098\u009cF\u0095\u00a2\u0015\u0014\u00e2@\u00aa\u00dbJS\u00e4\u0094t\u0002\u00f0b\u0003UM=\u00f4\u0015\u00fd\u00d4\u001e\u00a3\u0099\u00ef\u00f7q.\u000e\u00de5)\u0014@\u00b8\u00af\u00a0\u001f\u00ea\u00f3\u00a8\u00a0\r\u0094=\u00ba^\u00b7\u00cbo\u00e8\u00e2\u001de\u00ae\u00b8\u00d9\u008f\u001fF\u00cce\u00c3\u0019\u00ea\u00b2\u00b4e\u00901)\u009c\u0087\n\u00d07\u00f2\u00ebiy\u009fd\u001aD\u007f\u00b48\u0099\u00a6\u0087\u008a2X5\u00bdR\u00e6\u00f6\\0\u00ed\u00e2\u00e4S%>\u0098\u009aV\u001fk\u009fC\u00ba\u00b6\u00c6\u00f8\u00ebt\u00f7&\u00bc\u00a7\u00f2\u0011x\u00deNs-\u00a7O\u00d8\u0082D\u00c1\u0088\u00a1\u0080;J\rt(\u00ceZ\u0097ET\u00f2)\u00c57\u0092e\"\u00f5\u00a6\u00c2\u00c0\u009d1\u00f0\u00d6\u009e\u00ea\u0097\u00d2\u00a8\u0009\u0093\u00a8\u008eR5k\u00e3\u00f67\u00f8\u000b0\u00d1\u0095H\u00ec\u00f1\u00f1\u0000\u001d,\u00c7\u0005RO\u0094c\u00a9Z\u00f2d\u00c7\u00cd\u00f2\u00f9\u008e\u0080\u0085\u00f1\u00d49\r\u0014|p\u001dh\u00b1\u00cf\u00a9\u00d5\u00c3\u00ad\u00cc\u008a\u00db\n\u00cb\u00df\u001f\n\u008c\u00d2\u00c6l\u001e\u007f\u001et\u0007\u00020`\u001d\u00f8Q\u00adO\u008fNF=,>/\u00c7:,\u00bb|\u00e7\u0094\u00e1\u00a5\u0017\u00967U5!\u00ec\u00baDs\u0086\u0008\u008ap\u00c5\u00cc\u0093\u00cc\u00f1\u00fa5\u00f2ta\u00d74\u00083~\u00f5 \u00d4\u00dee\u00b90\u00c6O\u00c11\u00d2\u0011j\"\u0000\u00d8\n\u00dc\u00f6oB\u00c8\u00a5V#\u00ac\u009c\u008f\u001c\u00b9\u00f4\u000bIn\u0088yO\u00ed\u00e0\u00ce\u00aa-\u0004\u0019\u0000\u00c2wO\u008d\u000fj\u0008pT\u0008\u00e0\u00a6", 16, 19, 0)
+      unpackStrings("O\$L\u000eRI\u0007\u007f\$M\u000fN\rH|jM\u0015R\rK{\$^\u0008VJB:)U\u0014RCS=9\u0019\u000eC_Nt-\u0019\u0009VOK\u007ff\u0019\u0016R]S:,V\u000f\u0017DSijJ\u0014MH\u0001%\u0019)\$94\u001d\u00b9\u00ef>\u00d9\u0016%\u0004\u00cc\u00fd\u000e\u00d9\u001eMW\u0001\u0096u\u00eb\u00c4\u00e5\u00174w\u00b7e\u00bf\u00e4\u00dfr\u0014\u0087\u000c\u009cyz;G_~%\u0010\u00ef\u008e\r%kg?\u00e1\u00a2%\u00bdv\u008a\u00f5*\u0012\u00b6,\u00a8\u00b7\$\u001a6\u0093LN\u00d6\u00f2\u0080\u00f4\u00e6-I\u00a5\u00d0]A\u00b8\u000e\u00c0\u0086\u0017\u0093P\u00ef\u001f\u00cc\u00e4\u00b1\u00bf\u00d3W\u00bf\u00aa\u0007\u001e\u00fdc\u0093I9[\u0008\u009b\u0015", 69, 118, count)
     }
 
     private val log: Logger = Logger.getInstance(decode(26073, 18068))
@@ -154,6 +157,12 @@ internal class LanguageClientImpl(
       }
       return decodedStrings[index]!!
     }
+
+    /** The server of [client]. */
+    internal fun serverOf(client: LanguageClientImpl) = client.server.server
+
+    /** The default icon of a message of [type]. */
+    internal fun iconFor(type: MessageType?): Icon = ClientWindowUserInterfaceSupport.MessageIcons().iconFor(type)
   }
 
   private lateinit var server: LanguageServerHolder<*>
@@ -169,7 +178,7 @@ internal class LanguageClientImpl(
       return@ProgressTracker
     }
     server.scope().launch {
-      CancelProgressAction(this@LanguageClientImpl, token)
+      CancelProgressAction(this@LanguageClientImpl, token).run()
     }
   }
 
@@ -259,7 +268,7 @@ internal class LanguageClientImpl(
       return ApplyWorkspaceEditResponse(false)
     }
     project.writeCommandAction(params.label ?: LanguageServerMessageBundle.i18n(decode(26063, 8005))) {
-      WorkspaceEditApplier.applyEdit(configuration.positionEncoding, params.edit)
+      WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, params.edit)
     }
     withContext(Dispatchers.EDT) {
       WorkspaceEditCoroutine(this@LanguageClientImpl)
@@ -331,7 +340,8 @@ internal class LanguageClientImpl(
           icons.iconFor(params.type),
           displayId = "LSP Notification",
           serverId = serverTitle,
-          action = lazy { popupAction() }
+          action = lazy { popupAction() },
+          messageType = params.type,
         ).notifyMessage(
           serverTitle,
           displayAsPopup = false,
@@ -395,7 +405,7 @@ internal class LanguageClientImpl(
    *
    * See [LanguageClient.configuration]
    */
-  override suspend fun configuration(params: ConfigurationParams): List<Any> {
+  override suspend fun workspaceConfiguration(params: ConfigurationParams): List<Any> {
     val cc = descriptor.clientConfiguration
     return params.items.map {
       cc.getConfigurationValue(it)
@@ -463,6 +473,10 @@ internal class LanguageClientImpl(
       else -> {}
     }
   }
+
+  /** Shows the message through [ShowMessageLambda]. */
+  private suspend fun ClientWindowUserInterfaceSupport.MessageContent.notifyMessage(title: String, displayAsPopup: Boolean, cause: Any, project: Project) =
+    coroutineScope { ShowMessageLambda(MessageParams(messageType, message), displayType, support, title, this@LanguageClientImpl).invoke(this) }
 
   override fun logTrace(params: LogTraceParams) {
     // Trace logs are ignored.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ServerCallBridgeLambda(
     private val block: suspend (SuspendingIdeLanguageServer) -> Any?,
-    private val outer: ReferenceResult,
+    private val outer: LanguageServerHolder<*>,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         return block.invoke(outer.server)

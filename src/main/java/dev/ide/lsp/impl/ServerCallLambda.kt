@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ServerCallLambda(
     private val block: suspend (SuspendingIdeLanguageServer) -> Unit,
-    private val outer: ReferenceResult,
+    private val outer: LanguageServerHolder<*>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         block.invoke(outer.server)

@@ -7,7 +7,7 @@ import org.eclipse.lsp4j.services.LanguageServer
  */
 internal class ServerListShutdown(
     private val manager: LanguageServerManager2,
-    private val servers: List<ServerHandle<LanguageServer>>,
+    private val servers: List<LanguageServerHolder<LanguageServer>>,
 ) {
     suspend fun run() {
         manager.processServers(servers)

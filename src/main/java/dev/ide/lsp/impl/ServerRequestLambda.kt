@@ -10,7 +10,7 @@ import java.util.concurrent.CompletableFuture
  * handing the outer server's language server to the request function.
  */
 internal class ServerRequestLambda(
-    private val outer: ReferenceResult,
+    private val outer: LanguageServerHolder<*>,
     private val requestParams: Any,
     private val requestFunction: (LanguageServer) -> CompletableFuture<*>,
 ) : suspend (CoroutineScope) -> Any? {

@@ -42,7 +42,7 @@ internal class ExecuteCodeActionCommand(
         withContext(Dispatchers.EDT) {
             if (action.edit != null) {
                 WriteCommandAction.runWriteCommandAction(project, action.title, null, {
-                    WorkspaceEditApplier.apply(configuration.positionEncoding, action.edit)
+                    WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, action.edit)
                 })
             }
         }

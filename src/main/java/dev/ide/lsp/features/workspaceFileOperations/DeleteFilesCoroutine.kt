@@ -14,6 +14,6 @@ internal object DeleteFilesCoroutine {
     files: List<FileDelete>,
   ) {
     val edit = server.workspaceService.deleteFiles(DeleteFilesParams(files)) ?: return
-    writeAction { WorkspaceEditApplier.apply(configuration.positionEncoding, edit) }
+    writeAction { WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, edit) }
   }
 }

@@ -14,6 +14,6 @@ internal object RenameFilesCoroutine {
     files: List<FileRename>,
   ) {
     val edit = server.workspaceService.renameFiles(RenameFilesParams(files)) ?: return
-    writeAction { WorkspaceEditApplier.apply(configuration.positionEncoding, edit) }
+    writeAction { WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, edit) }
   }
 }

@@ -317,7 +317,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
     }
     
     private fun LanguageServerConfiguration<*>.applyWorkspaceEdit(workspaceEdit: WorkspaceEdit) {
-        WorkspaceEditApplier.applyEdit(positionEncoding, workspaceEdit)
+        WorkspaceEditApplier.applyWorkspaceEdit(positionEncoding, workspaceEdit)
     }
 
     // LinkedEditingRanges

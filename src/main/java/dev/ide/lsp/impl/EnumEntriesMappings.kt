@@ -1,0 +1,23 @@
+package dev.ide.lsp.impl
+
+import org.eclipse.lsp4j.CompletionItemKind
+import org.eclipse.lsp4j.DiagnosticTag
+import org.eclipse.lsp4j.SymbolKind
+import org.eclipse.lsp4j.SymbolTag
+
+/**
+ * Every value of the LSP enumerations that the client announces it understands.
+ */
+internal object EnumEntriesMappings {
+    @JvmField
+    val symbolKinds: List<SymbolKind> = SymbolKind.entries
+
+    @JvmField
+    val completionItemKinds: List<CompletionItemKind> = CompletionItemKind.entries
+
+    @JvmField
+    val symbolTags: List<SymbolTag> = SymbolTag.entries
+
+    @JvmField
+    val diagnosticTags: List<DiagnosticTag> = DiagnosticTag.entries
+}

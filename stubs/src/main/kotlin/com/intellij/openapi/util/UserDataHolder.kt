@@ -1,0 +1,31 @@
+// Stand-in for IntelliJ's com.intellij.openapi.util.Key, UserDataHolder and UserDataHolderBase.
+package com.intellij.openapi.util
+
+import java.util.concurrent.ConcurrentHashMap
+
+class Key<T>(private val name: String) {
+    fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+
+    override fun toString(): String = name
+
+    companion object {
+        @JvmStatic
+        fun <T> create(name: String): Key<T> = Key(name)
+    }
+}
+
+interface UserDataHolder {
+    fun <T> getUserData(key: Key<T>): T?
+    fun <T> putUserData(key: Key<T>, value: T?)
+}
+
+open class UserDataHolderBase : UserDataHolder {
+    private val data = ConcurrentHashMap<Key<*>, Any>()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+
+    override fun <T> putUserData(key: Key<T>, value: T?) {
+        if (value == null) data.remove(key) else data[key] = value
+    }
+}
