@@ -75,7 +75,28 @@ val baseCommands: Map<String, Command> = mapOf(
 )
 
 /** Every command of the example. */
-val commands: Map<String, Command> = baseCommands
+val commands: Map<String, Command> = listOf(
+    baseCommands,
+    // issue 4
+
+    // issue 5
+
+    // issue 6
+
+    // issue 7
+
+    // issue 8
+
+    // issue 9
+
+    // issue 10
+
+    // issue 11
+
+    // issue 12
+
+    // issue 13
+).fold(emptyMap()) { all, more -> all + more }
 
 /**
  * Usage: `example PROJECT_DIR SERVER_COMMAND...`: opens the project, starts the server and runs the commands
