@@ -62,11 +62,11 @@ internal class ProgressTracker(
     }
 
     private fun update(progress: Progress, message: String?, percentage: Int?) {
-        message?.let { progress.indicator.text2 = it }
         if (percentage != null) {
             progress.indicator.isIndeterminate = false
             progress.indicator.fraction = percentage / 100.0
         }
+        message?.let { progress.indicator.text2 = it }
     }
 
     private companion object {

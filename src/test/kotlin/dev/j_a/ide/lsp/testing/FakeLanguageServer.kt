@@ -15,6 +15,8 @@ import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint
 import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler
 import org.eclipse.lsp4j.jsonrpc.json.StreamMessageConsumer
 import org.eclipse.lsp4j.jsonrpc.json.StreamMessageProducer
+import org.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints
+import org.eclipse.lsp4j.services.LanguageClient
 import org.eclipse.lsp4j.services.LanguageServer
 import java.io.InputStream
 import java.io.OutputStream
@@ -24,6 +26,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -50,7 +53,10 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
 
     override fun notify(method: String, parameter: Any?) {
         received += method to parameter as JsonElement?
+        if (method == "exit") exited.countDown()
     }
+
+    private var exited = CountDownLatch(1)
 
     /** The parameters of the messages of [method] received so far. */
     fun params(method: String): List<JsonElement?> = received.filter { it.first == method }.map { it.second }
@@ -67,12 +73,13 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
 
     /** A process whose standard input and output are connected to this server. */
     fun process(): Process {
+        val exited = CountDownLatch(1).also { exited = it }
         val toServer = Pipe.open()
         val toClient = Pipe.open()
         val serverIn = Channels.newInputStream(toServer.source())
         val serverOut = Channels.newOutputStream(toClient.sink())
-        val handler = MessageJsonHandler(emptyMap())
-        client = RemoteEndpoint(StreamMessageConsumer(serverOut, handler), this)
+        val handler = MessageJsonHandler(ServiceEndpoints.getSupportedMethods(LanguageClient::class.java))
+        client = RemoteEndpoint(StreamMessageConsumer(serverOut, handler), this).also(handler::setMethodProvider)
         Thread({ runCatching { StreamMessageProducer(serverIn, handler).listen(client) } }, "fake-server").apply { isDaemon = true; start() }
         val clientIn = Channels.newInputStream(toClient.source())
         val clientOut = Channels.newOutputStream(toServer.sink())
@@ -83,7 +90,7 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
             override fun getInputStream(): InputStream = clientIn
             override fun getErrorStream(): InputStream = InputStream.nullInputStream()
             override fun waitFor(): Int = 0
-            override fun waitFor(timeout: Long, unit: TimeUnit): Boolean = received.any { it.first == "exit" }.also { if (it) destroy() }
+            override fun waitFor(timeout: Long, unit: TimeUnit): Boolean = exited.await(timeout, unit).also { if (it) destroy() }
             override fun exitValue(): Int = 0
             override fun destroy() {
                 alive = false
@@ -95,7 +102,7 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
 }
 
 /** A descriptor that starts [server] for every file. */
-class FakeDescriptor(val server: FakeLanguageServer) : LanguageServerDescriptor<LanguageServer>("fake", "Fake server") {
+open class FakeDescriptor(val server: FakeLanguageServer) : LanguageServerDescriptor<LanguageServer>("fake", "Fake server") {
     override val serverInterface = LanguageServer::class.java
     override fun startServerProcess(project: Project): Process = server.process()
     override fun isSupported(file: VirtualFile): Boolean = !file.isDirectory

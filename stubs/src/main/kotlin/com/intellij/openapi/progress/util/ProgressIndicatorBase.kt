@@ -1,14 +1,12 @@
 // Stand-in for IntelliJ's com.intellij.openapi.progress.util.ProgressIndicatorBase: a background progress
-// that prints its title, details and fraction to standard output as they change.
+// that prints its title, details and fraction to standard output when it starts, stops and its details change.
 package com.intellij.openapi.progress.util
 
 open class ProgressIndicatorBase {
     var text: String? = null
-        set(value) { field = value; if (isRunning) show() }
     var text2: String? = null
         set(value) { field = value; if (isRunning) show() }
     var fraction: Double = 0.0
-        set(value) { field = value; if (isRunning) show() }
     var isIndeterminate: Boolean = true
 
     @Volatile
