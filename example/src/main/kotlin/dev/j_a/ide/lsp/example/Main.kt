@@ -94,6 +94,7 @@ val commands: Map<String, Command> = listOf(
     // issue 11
 
     // issue 12
+    renameCommands,
 
     // issue 13
 ).fold(emptyMap()) { all, more -> all + more }

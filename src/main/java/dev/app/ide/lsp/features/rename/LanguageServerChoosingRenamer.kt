@@ -72,11 +72,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
                 decodeString(-27557, -22593)
             )
         ) {
-            if (renameWithLinkedEditingRanges(project, fileUri, file, editor, document, offset)) {
-                return@runWithModalProgressBlocking
-            }
-            
-            performInteractiveLanguageServerRename(project, file, editor, offset, fileUri)
+            InteractiveRenameLambda(this@LanguageServerChoosingRenamer, project, fileUri, file, editor, document, offset)()
         }
     }
     
@@ -103,16 +99,11 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
                 decodeString(-27558, -24183)
             )
         ) {
-            for (configuration in configurations) {
-                val position = readAction { configuration.toDocumentPosition(document, offset) }
-                if (sendRenameAndApply(configuration, fileUri.asIdentifier(), position, newName)) {
-                    break
-                }
-            }
+            RenameTargetSearch(configurations, this@LanguageServerChoosingRenamer, fileUri, newName, document, offset).search()
         }
     }
     
-    private suspend fun performInteractiveLanguageServerRename(
+    internal suspend fun performInteractiveLanguageServerRename(
         project: Project,
         file: VirtualFile,
         editor: Editor,
@@ -161,9 +152,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         val position = readAction { configuration.toPosition(editor, editorOffset) }
         
         val prepareResult = if (configuration.isSupported(virtualFile, ServerFeatures.TextDocument.prepareRename, null)) {
-            configuration.sendRequestAsync {
-                it.textDocumentService.prepareRename(PrepareRenameParams(documentIdentifier, position))
-            } ?: return false
+            configuration.sendRequestAsync(PrepareRenameLambda(documentIdentifier, position)::invoke) ?: return false
         } else null
         
         val identifierText = readAction {
@@ -191,9 +180,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         newName: String
     ): Boolean {
         try {
-            val workspaceEdit = configuration.sendRequestAsync {
-                it.textDocumentService.rename(RenameParams(identifier, position, newName))
-            }
+            val workspaceEdit = configuration.sendRequestAsync(RenameRequestLambda(identifier, position, newName)::invoke)
             if (workspaceEdit != null) {
                 writeCommandAction(
                     configuration.project,
@@ -321,7 +308,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
     }
 
     // LinkedEditingRanges
-    private suspend fun renameWithLinkedEditingRanges(
+    internal suspend fun renameWithLinkedEditingRanges(
         project: Project,
         fileUri: DocumentUri,
         file: VirtualFile,
@@ -415,8 +402,8 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         init {
             val strings = arrayOfNulls<String>(12)
             var count = 0
-            var data = ""
-            var dataLength = ""
+            var data = ";\u00ed\u00bbz\u00f4C\u0003\u00da\u00fb\u00fd\u00a7\u0092%\u00e0e!\u0001\u001f\u000c\u00b7\u000b\u008b\u00ac\u00af\u00fb\u00e2\u00a7\u0004U\u00cd%"
+            var dataLength = ";\u00ed\u00bbz\u00f4C\u0003\u00da\u00fb\u00fd\u00a7\u0092%\u00e0e!\u0001\u001f\u000c\u00b7\u000b\u008b\u00ac\u00af\u00fb\u00e2\u00a7\u0004U\u00cd%"
                 .length
             var chunkLength = 16
             var position = -1
@@ -439,8 +426,8 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
                 if (lastSegment) {
                     break
                 }
-                data = ""
-                dataLength = ""
+                data = "\u00fe\u00d8L8\u00b9\u0087\u00ce\u00d7t\u0080V\u00a0\u00ceM\u00dc\u00d2\u00e3\u00a3\u0092-\u0083\u001d\u00fa\u00e09\u00ce\u001a\u00de>\u001a\u009d\rm\u0087\u0009\u00c1i\u0083\u008e\u0015\u00ac\u0083\u0006S\u00f0\u00ea\u00e7oQ=\u00fa\u00a9\u0019m\u0012\u00aa\u00ea\\-\u000b-\u0015\u001d\u00020c6\u00ec?\u00afJ%\u0099\u00aau\r\u009f\u00a6[\u00dd\u001b;\u00eb\u0012\u001dw0\u00cd69?\u0000Jz\u0091\u00ff6\u00a0\u00cf\u00ae\u0010\u00c1\u0017\u0002D\u00d3\u00abJ\u00f5\u00b0\u008c\u00bbK\u00b3;\u00ad\u00cd\u00fc\u0015\u007fb\u00deYB\"\u00c1\u0016,#\u0016G\u00f2h\u00a7*Y?\u00f3Wz\u00b3J\u001f%\u000b\u00ddLB\u00d8\u0014T\u0096\u0019\u00f1\u0013\u00be\u009b\u00f0\u00ded\u0003<d\u00c1\u0089\u00bfJ\u0000\u00cd\u0080\u0012+\u0087\u00f6\u00d3\u00ee\u00fa\$x)u\u00fd\u001e\u00bb\u009c~)&1\u0001\u0010"
+                dataLength = "\u00fe\u00d8L8\u00b9\u0087\u00ce\u00d7t\u0080V\u00a0\u00ceM\u00dc\u00d2\u00e3\u00a3\u0092-\u0083\u001d\u00fa\u00e09\u00ce\u001a\u00de>\u001a\u009d\rm\u0087\u0009\u00c1i\u0083\u008e\u0015\u00ac\u0083\u0006S\u00f0\u00ea\u00e7oQ=\u00fa\u00a9\u0019m\u0012\u00aa\u00ea\\-\u000b-\u0015\u001d\u00020c6\u00ec?\u00afJ%\u0099\u00aau\r\u009f\u00a6[\u00dd\u001b;\u00eb\u0012\u001dw0\u00cd69?\u0000Jz\u0091\u00ff6\u00a0\u00cf\u00ae\u0010\u00c1\u0017\u0002D\u00d3\u00abJ\u00f5\u00b0\u008c\u00bbK\u00b3;\u00ad\u00cd\u00fc\u0015\u007fb\u00deYB\"\u00c1\u0016,#\u0016G\u00f2h\u00a7*Y?\u00f3Wz\u00b3J\u001f%\u000b\u00ddLB\u00d8\u0014T\u0096\u0019\u00f1\u0013\u00be\u009b\u00f0\u00ded\u0003<d\u00c1\u0089\u00bfJ\u0000\u00cd\u0080\u0012+\u0087\u00f6\u00d3\u00ee\u00fa\$x)u\u00fd\u001e\u00bb\u009c~)&1\u0001\u0010"
                     .length
                 chunkLength = '\''.code
                 position = -1

@@ -12,6 +12,6 @@ internal class RenameRequestLambda(
     private val position: Position,
     private val newName: String,
 ) {
-    suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): WorkspaceEdit =
+    suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): WorkspaceEdit? =
         server.textDocumentService.rename(RenameParams(identifier, position, newName))
 }
