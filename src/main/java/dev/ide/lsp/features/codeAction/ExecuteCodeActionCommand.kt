@@ -30,7 +30,7 @@ internal class ExecuteCodeActionCommand(
             )
         ) {
             configuration.sendRequestAsync {
-                configuration.server.textDocument().codeAction(adapter.codeAction)
+                configuration.server.textDocument().resolveCodeAction(adapter.codeAction)
             }
         } else {
             adapter.codeAction

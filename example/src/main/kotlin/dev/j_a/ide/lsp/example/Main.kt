@@ -84,6 +84,7 @@ val commands: Map<String, Command> = listOf(
     // issue 6
 
     // issue 7
+    diagnosticsCommands,
 
     // issue 8
 
