@@ -7,7 +7,7 @@ import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import org.eclipse.lsp4j.Position
 
-private class DocumentationLoader(private val target: AsyncLanguageServerDocumentationTarget) {
+internal class DocumentationLoader(private val target: AsyncLanguageServerDocumentationTarget) {
     suspend fun run(): DocumentationResult.Documentation? {
         ThreadingAssertions.assertNoReadAccess()
         val project = target.psiRangePointer.project

@@ -8,7 +8,7 @@ import org.eclipse.lsp4j.Position
 import org.eclipse.lsp4j.services.LanguageServer
 
 /** Sends a hover request for the given document position to a language server. */
-private class HoverRequest(
+internal class HoverRequest(
     private val uri: DocumentUri,
     private val position: Position,
 ) {

@@ -80,6 +80,7 @@ val commands: Map<String, Command> = listOf(
     // issue 4
 
     // issue 5
+    completionCommands,
 
     // issue 6
 
