@@ -67,6 +67,7 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
 
     /** A process whose standard input and output are connected to this server. */
     fun process(): Process {
+        val exits = params("exit").size
         val toServer = Pipe.open()
         val toClient = Pipe.open()
         val serverIn = Channels.newInputStream(toServer.source())
@@ -83,7 +84,12 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
             override fun getInputStream(): InputStream = clientIn
             override fun getErrorStream(): InputStream = InputStream.nullInputStream()
             override fun waitFor(): Int = 0
-            override fun waitFor(timeout: Long, unit: TimeUnit): Boolean = received.any { it.first == "exit" }.also { if (it) destroy() }
+            /** Waits until this process's server got `exit` (a restarted server's earlier `exit` does not count). */
+            override fun waitFor(timeout: Long, unit: TimeUnit): Boolean {
+                val deadline = System.nanoTime() + unit.toNanos(timeout)
+                while (params("exit").size == exits && System.nanoTime() < deadline) Thread.sleep(10)
+                return (params("exit").size > exits).also { if (it) destroy() }
+            }
             override fun exitValue(): Int = 0
             override fun destroy() {
                 alive = false
