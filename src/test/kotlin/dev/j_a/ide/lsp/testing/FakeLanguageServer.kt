@@ -1,8 +1,11 @@
 package dev.j_a.ide.lsp.testing
 
 import com.google.gson.JsonElement
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiManager
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
@@ -117,3 +120,9 @@ fun startServer(project: Project, server: FakeLanguageServer, descriptor: Langua
 
 fun Project.file(path: String): VirtualFile =
     com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(Path.of(basePath).resolve(path))!!
+
+/** Starts [server] for a new project holding [path] with [text] and opens that file in an editor. */
+fun openWithServer(server: FakeLanguageServer, text: String, path: String = "a.c"): Editor =
+    createProject(path to text).let { startServer(it, server); FileEditorManager.getInstance(it).openFile(it.file(path), true)[0] }
+
+val Editor.psiFile get() = PsiManager.getInstance(project!!).findFile(virtualFile)!!

@@ -90,6 +90,7 @@ val commands: Map<String, Command> = listOf(
     // issue 9
 
     // issue 10
+    presentationCommands,
 
     // issue 11
 

@@ -4,6 +4,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Document
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.uri.DocumentUri
 import org.eclipse.lsp4j.DocumentHighlight
 import org.eclipse.lsp4j.Position
 
@@ -29,7 +30,7 @@ internal class DocumentHighlightRequest(
         }
       }
 
-    return configuration.sendRequestAsync(DocumentHighlightCoroutine(text, position))
+    return configuration.sendRequestAsync(DocumentHighlightCoroutine(DocumentUri.of(text), position)::invoke)
   }
 
   private fun resolvePosition(
