@@ -11,7 +11,7 @@ import org.eclipse.lsp4j.CodeActionRegistrationOptions
 object LanguageServerImportOptimizerUtil {
 
     /** Prefix that one of the server's supported code action kinds must start with. */
-    private val codeActionKindPrefix: String = ""
+    private val codeActionKindPrefix: String = org.eclipse.lsp4j.CodeActionKind.SourceOrganizeImports
 
     fun findSupportedServerConfigurations(file: PsiFile): Collection<LanguageServerConfiguration<*>> {
         val vFile = file.virtualFile ?: return emptyList()

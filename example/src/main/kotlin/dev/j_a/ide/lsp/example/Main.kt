@@ -82,6 +82,7 @@ val commands: Map<String, Command> = listOf(
     // issue 5
 
     // issue 6
+    formattingCommands,
 
     // issue 7
 

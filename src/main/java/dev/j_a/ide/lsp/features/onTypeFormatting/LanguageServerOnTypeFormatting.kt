@@ -57,11 +57,11 @@ object LanguageServerOnTypeFormatting {
 
         val codeStyleSettings = CodeStyle.getSettings(file)
         val parameters = FormattingOptions().apply {
-            insertSpaces = !codeStyleSettings.useTabCharacter(fileType)
+            isInsertSpaces = !codeStyleSettings.useTabCharacter(fileType)
             tabSize = codeStyleSettings.getTabSize(fileType)
-            insertFinalNewline = editorSettings.isEnsureNewLineAtEOF
-            trimFinalNewlines = editorSettings.isRemoveTrailingBlankLines
-            trimTrailingWhitespace = editorSettings.stripTrailingSpaces == ""
+            isInsertFinalNewline = editorSettings.isEnsureNewLineAtEOF
+            isTrimFinalNewlines = editorSettings.isRemoveTrailingBlankLines
+            isTrimTrailingWhitespace = editorSettings.stripTrailingSpaces == ""
         }
 
         val uri = DocumentUri.of(virtualFile)
