@@ -83,6 +83,7 @@ val commands: Map<String, Command> = listOf(
     completionCommands,
 
     // issue 6
+    formattingCommands,
 
     // issue 7
     diagnosticsCommands,
