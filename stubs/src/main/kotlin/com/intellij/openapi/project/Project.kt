@@ -24,6 +24,10 @@ class Project(basePath: Path) : ComponentManager() {
         disposed = true
     }
 
+    init {
+        ProjectManager.getInstance().projects += this
+    }
+
     override fun toString(): String = "Project($name)"
 }
 

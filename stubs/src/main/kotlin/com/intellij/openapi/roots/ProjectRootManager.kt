@@ -13,7 +13,10 @@ class ProjectRootManager(private val project: Project) {
 
     /** Adds a content root, as a change of the project's modules does. */
     fun addContentRoot(root: VirtualFile) {
+        val publisher = project.messageBus.syncPublisher(ModuleRootListener.TOPIC)
+        publisher.beforeRootsChange(ModuleRootEvent())
         roots.addIfAbsent(root)
+        publisher.rootsChanged(ModuleRootEvent())
     }
 
     companion object {

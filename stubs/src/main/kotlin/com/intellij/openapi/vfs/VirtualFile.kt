@@ -17,7 +17,7 @@ class VirtualFile internal constructor(nioPath: Path) : UserDataHolderBase() {
     val presentableName: String get() = name
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
     val nameWithoutExtension: String get() = name.substringBeforeLast('.')
-    val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+    val isDirectory: Boolean = Files.isDirectory(nioPath)
     val isValid: Boolean get() = Files.exists(nioPath)
     val isWritable: Boolean get() = Files.isWritable(nioPath)
     val length: Long get() = Files.size(nioPath)

@@ -78,6 +78,7 @@ val baseCommands: Map<String, Command> = mapOf(
 val commands: Map<String, Command> = listOf(
     baseCommands,
     // issue 4
+    fileCommands,
 
     // issue 5
 

@@ -32,7 +32,7 @@ internal class DidOpenDocumentAction(
     private fun toTextDocumentItem(file: VirtualFile, configuration: LanguageServerConfiguration<*>): TextDocumentItem? {
       val document = FileDocumentManager.getInstance().getDocument(file) ?: return null
       return TextDocumentItem(
-        DocumentUri.of(file),
+        DocumentUri.of(file).uri,
         configuration.descriptor.getLanguageId(file),
         DocumentUri.lspVersionOf(document),
         document.charsSequence.toString(),
