@@ -18,15 +18,12 @@ internal object DocumentSyncSupport {
     /** The running servers of the open projects. */
     fun configurations() = ProjectManager.getInstance().openProjects.flatMap { LanguageServerManager.getInstance(it).serverConfigurations() }
 
-    /** Called when the server of [configuration] got `didOpen` for [file]. */
-    fun notifyDidOpen(configuration: LanguageServerConfiguration<*>, file: VirtualFile) {
-        client(configuration).manage(file)
-    }
+    /** Called once the server of [configuration] got `didOpen` for [file]. */
+    fun notifyDidOpen(configuration: LanguageServerConfiguration<*>, file: VirtualFile) = client(configuration).manage(file)
 
     /** Sends [notification] at once, so that the server gets the IDE's events in their order. */
-    fun send(configuration: LanguageServerConfiguration<*>, notification: suspend (SuspendingIdeLanguageServer) -> Unit) {
+    fun send(configuration: LanguageServerConfiguration<*>, notification: suspend (SuspendingIdeLanguageServer) -> Unit) =
         runBlockingCancellable { configuration.sendRequestAsync(notification) }
-    }
 
     /** Whether [path] matches the LSP glob pattern [glob], in which `**` + `/` also matches no folder. */
     fun matches(glob: String, path: Path) = FileSystems.getDefault().getPathMatcher("glob:" + glob.replace("**/", "{**/,}")).matches(path)

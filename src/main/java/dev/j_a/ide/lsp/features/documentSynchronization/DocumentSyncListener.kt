@@ -15,10 +15,7 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures.TextDocument as Ser
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import org.eclipse.lsp4j.*
 
-/**
- * Keeps the project's servers in step with its editors: `didOpen`, `didChange` (full text or the changed range, as
- * the server asks), `willSave`, `didSave` and `didClose`. Created with the project's first editor.
- */
+/** Tells the project's servers of its editors: open, change (full or incremental), save, close. Made with the first editor. */
 internal class DocumentSyncListener(private val project: Project) : FileEditorManagerListener, DocumentListener, FileDocumentManagerListener {
     /** The servers that have the changing document open, with the range that the change replaces. */
     private var ranges = emptyList<Pair<LanguageServerConfiguration<*>, Range>>()
@@ -28,7 +25,7 @@ internal class DocumentSyncListener(private val project: Project) : FileEditorMa
         ApplicationManager.getApplication().messageBus.connect(project).subscribe(FileDocumentManagerListener.TOPIC, this)
     }
 
-    /** The project's servers that have [file] open (or, for [open] false, that have not). */
+    /** The project's servers that have [file] open, or for [open] false have not. */
     private fun servers(file: VirtualFile?, open: Boolean = true) = LanguageServerManager.getInstance(project).serverConfigurations()
         .filter { file != null && client(it).isManaged(DocumentUri.of(file)) == open }
 
