@@ -10,14 +10,11 @@ import org.junit.jupiter.api.Test
 
 class FileOperationsTest {
     @Test
-    fun `will and did requests go for the files that the filters match, the will edit applied`() {
+    fun `will and did requests for files the filters match, will edit applied`() {
         val project = createProject("a.ts" to "", "b.ts" to "import './a'", "x.txt" to "")
         val ts = FileOperationOptions(listOf(FileOperationFilter(FileOperationPattern("**/*.ts").apply { matches = "file" })))
-        val server = FakeLanguageServer(ServerCapabilities().apply {
-            workspace = WorkspaceServerCapabilities().apply {
-                fileOperations = FileOperationsServerCapabilities().apply { willCreate = ts; didCreate = ts; willRename = ts; didRename = ts; willDelete = ts; didDelete = ts }
-            }
-        })
+        val operations = FileOperationsServerCapabilities().apply { willCreate = ts; didCreate = ts; willRename = ts; didRename = ts; willDelete = ts; didDelete = ts }
+        val server = FakeLanguageServer(ServerCapabilities().apply { workspace = WorkspaceServerCapabilities().apply { fileOperations = operations } })
         val base = DocumentUri.of(project.baseDir).uri
         server.answers["workspace/willRenameFiles"] = { WorkspaceEdit(mapOf("$base/b.ts" to listOf(TextEdit(Range(Position(0, 10), Position(0, 11)), "c")))) }
         startServer(project, server)

@@ -11,17 +11,17 @@ import org.junit.jupiter.api.Test
 
 class DocumentSyncTest {
     @Test
-    fun `open, change a multi-line range, save and close a document`() {
+    fun `open, change a multi-line range, save, close`() {
         val project = createProject("a.c" to "int a;\nint b;\n")
         val server = FakeLanguageServer()
         server.capabilities = server.gson.fromJson("""{"textDocumentSync":{"openClose":true,"change":2,"willSave":true,"save":{"includeText":true}}}""", ServerCapabilities::class.java)
         startServer(project, server)
         val file = project.file("a.c")
-        val document = FileDocumentManager.getInstance().getDocument(file)!!
-        FileEditorManager.getInstance(project).openFile(file, true)
+        val editors = FileEditorManager.getInstance(project)
+        val document = editors.openFile(file, true).single().document
         runWriteCommandAction(project) { document.replaceString(4, 12, "x") }
         FileDocumentManager.getInstance().saveDocument(document)
-        FileEditorManager.getInstance(project).closeFile(file)
+        editors.closeFile(file)
 
         server.await("textDocument/didClose", Any::class.java)
         assertEquals("didOpen didChange willSave didSave didClose", server.received.map { it.first }.filter { it.startsWith("text") }.joinToString(" ") { it.substring(13) })
@@ -32,12 +32,13 @@ class DocumentSyncTest {
     }
 
     @Test
-    fun `file events that a registered watcher matches reach the server`() {
+    fun `file events that a registered watcher matches`() {
         val project = createProject()
         val server = FakeLanguageServer()
         startServer(project, server)
-        val options = DidChangeWatchedFilesRegistrationOptions(listOf(FileSystemWatcher(Either.forLeft("**/*.h"), WatchKind.Create + WatchKind.Delete)))
-        server.client.request("client/registerCapability", RegistrationParams(listOf(Registration("w", "workspace/didChangeWatchedFiles", options)))).get()
+        val watcher = FileSystemWatcher(Either.forLeft("**/*.h"), WatchKind.Create + WatchKind.Delete)
+        val registration = Registration("w", "workspace/didChangeWatchedFiles", DidChangeWatchedFilesRegistrationOptions(listOf(watcher)))
+        server.client.request("client/registerCapability", RegistrationParams(listOf(registration))).get()
         runWriteCommandAction(project) {
             project.baseDir.createChildData(this, "a.c")
             project.baseDir.createChildData(this, "b.h").setBinaryContent(byteArrayOf(1))

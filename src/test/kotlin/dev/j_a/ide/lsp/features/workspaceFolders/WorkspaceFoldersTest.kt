@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test
 
 class WorkspaceFoldersTest {
     @Test
-    fun `a new content root reaches the server as an added workspace folder`() {
+    fun `a new content root is an added workspace folder`() {
         val project = createProject()
         val server = FakeLanguageServer(ServerCapabilities().apply { workspace = WorkspaceServerCapabilities(WorkspaceFoldersOptions().apply { supported = true }) })
         startServer(project, server)
