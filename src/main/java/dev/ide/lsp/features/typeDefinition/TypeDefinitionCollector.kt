@@ -38,7 +38,7 @@ class TypeDefinitionCollector(
             }
 
             val serverResults = currentConfiguration.sendRequestAsync { server ->
-                server.textDocumentService.typeDefinition(params).await()
+                server.textDocumentService.typeDefinition(params)
             }
 
             if (serverResults == null) {

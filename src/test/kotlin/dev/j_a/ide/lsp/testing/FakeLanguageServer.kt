@@ -117,3 +117,8 @@ fun startServer(project: Project, server: FakeLanguageServer, descriptor: Langua
 
 fun Project.file(path: String): VirtualFile =
     com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(Path.of(basePath).resolve(path))!!
+
+/** The word (or gap) at [offset] of the file at [path]. */
+fun Project.element(path: String, offset: Int) = com.intellij.psi.PsiManager.getInstance(this).findFile(file(path))!!.findElementAt(offset)!!
+
+fun Project.uri(path: String) = dev.j_a.ide.lsp.api.uri.DocumentUri.of(file(path)).uri

@@ -5,6 +5,7 @@ package com.intellij.openapi.fileEditor
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.pom.Navigatable
 
 class OpenFileDescriptor private constructor(
     val project: Project,
@@ -12,7 +13,7 @@ class OpenFileDescriptor private constructor(
     val offset: Int,
     val line: Int,
     val column: Int,
-) {
+) : Navigatable {
     constructor(project: Project, file: VirtualFile, offset: Int) : this(project, file, offset, -1, -1)
     constructor(project: Project, file: VirtualFile, line: Int, column: Int) : this(project, file, -1, line, column)
     constructor(project: Project, file: VirtualFile) : this(project, file, 0)
@@ -25,7 +26,7 @@ class OpenFileDescriptor private constructor(
         editor.caretModel.moveToOffset(target)
     }
 
-    fun navigate(requestFocus: Boolean) {
+    override fun navigate(requestFocus: Boolean) {
         FileEditorManager.getInstance(project).openTextEditor(this, requestFocus)
     }
 }

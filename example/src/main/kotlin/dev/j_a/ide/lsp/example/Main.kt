@@ -86,6 +86,7 @@ val commands: Map<String, Command> = listOf(
     // issue 7
 
     // issue 8
+    navigationCommands,
 
     // issue 9
 

@@ -3,8 +3,8 @@ package dev.ide.lsp.features.references.symbol
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import kotlinx.coroutines.CoroutineScope
 
-internal class FindTargetSymbolsLambda(private val result: ReferenceResult, private val configuration: LanguageServerConfiguration<*>) : suspend (CoroutineScope) -> List<LanguageServerTargetSymbol> {
-  override suspend fun invoke(scope: CoroutineScope): List<LanguageServerTargetSymbol> {
+internal class FindTargetSymbolsLambda(private val result: ReferenceResult, private val configuration: LanguageServerConfiguration<*>) : suspend (CoroutineScope) -> List<LanguageServerSourceSymbol> {
+  override suspend fun invoke(scope: CoroutineScope): List<LanguageServerSourceSymbol> {
     val project = result.project()
     val symbols = result.symbols()
 

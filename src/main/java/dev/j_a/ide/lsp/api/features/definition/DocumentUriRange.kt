@@ -1,7 +1,15 @@
 package dev.j_a.ide.lsp.api.features.definition
 
 import dev.j_a.ide.lsp.api.uri.DocumentUri
+import org.eclipse.lsp4j.Location
+import org.eclipse.lsp4j.LocationLink
 import org.eclipse.lsp4j.Range
+import org.eclipse.lsp4j.jsonrpc.messages.Either
 
 /** A range in the document of [documentUri]. */
 data class DocumentUriRange(val documentUri: DocumentUri, val range: Range)
+
+/** The ranges of the locations, or the target selection ranges of the location links, that a server answered. */
+fun Either<out List<Location?>?, out List<LocationLink?>?>.toDocumentUriRanges(): List<DocumentUriRange> =
+    if (isLeft) left.orEmpty().filterNotNull().map { DocumentUriRange(DocumentUri.of(it.uri), it.range) }
+    else right.orEmpty().filterNotNull().map { DocumentUriRange(DocumentUri.of(it.targetUri), it.targetSelectionRange) }

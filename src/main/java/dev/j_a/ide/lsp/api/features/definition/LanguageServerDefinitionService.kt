@@ -31,11 +31,7 @@ class LanguageServerDefinitionService {
             return null
         }
         val result = DefinitionRequest(configuration, documentUri, position).runSuspend()
-        val definitions = when {
-            result == null -> emptyList()
-            result.isLeft -> result.left.orEmpty().filterNotNull().map { DocumentUriRange(DocumentUri.of(it.uri), it.range) }
-            else -> result.right.orEmpty().filterNotNull().map { DocumentUriRange(DocumentUri.of(it.targetUri), it.targetSelectionRange) }
-        }
+        val definitions = result?.toDocumentUriRanges().orEmpty()
         return definitions.ifEmpty { if (fallbackToSource) listOf(DocumentUriRange(documentUri, range)) else emptyList() }
     }
 

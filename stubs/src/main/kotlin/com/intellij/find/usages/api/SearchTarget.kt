@@ -1,0 +1,14 @@
+// Stand-in for IntelliJ's com.intellij.find.usages.api.SearchTarget and UsageHandler: something whose usages
+// can be searched, and how its usages are searched.
+package com.intellij.find.usages.api
+
+import com.intellij.model.Pointer
+import com.intellij.platform.backend.presentation.TargetPresentation
+
+interface SearchTarget {
+    fun createPointer(): Pointer<out SearchTarget>
+    fun presentation(): TargetPresentation
+    val usageHandler: UsageHandler
+}
+
+interface UsageHandler

@@ -1,0 +1,12 @@
+// Stand-in for IntelliJ's com.intellij.platform.backend.presentation.TargetPresentation: how a target is shown
+// (here its own builder).
+package com.intellij.platform.backend.presentation
+
+class TargetPresentation(val presentableText: String) {
+    fun presentation() = this
+
+    companion object {
+        @JvmStatic
+        fun builder(presentableText: String) = TargetPresentation(presentableText)
+    }
+}
