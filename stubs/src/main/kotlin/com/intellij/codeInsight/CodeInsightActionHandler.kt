@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.codeInsight.CodeInsightActionHandler: runs an editor action (e.g. go to
-// super) on the EDT.
+// Stand-in for IntelliJ's com.intellij.codeInsight.CodeInsightActionHandler: an editor action (e.g. go to super).
 package com.intellij.codeInsight
 
 import com.intellij.openapi.editor.Editor

@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.util.Processor and QueryExecutor: a consumer of search results (false
-// stops the search), and a contributor of results to a search (false when its consumer stopped it).
+// Stand-in for IntelliJ's com.intellij.util.Processor (false stops a search), QueryExecutor, Query, CommonProcessors.
 package com.intellij.util
 
 fun interface Processor<T> {
@@ -8,4 +7,21 @@ fun interface Processor<T> {
 
 fun interface QueryExecutor<Result, Param> {
     fun execute(queryParameters: Param, consumer: Processor<in Result>): Boolean
+}
+
+interface Query<T> {
+    fun findAll(): Collection<T>
+    fun findFirst(): T?
+    fun forEach(consumer: Processor<in T>): Boolean
+}
+
+object CommonProcessors {
+    class FindFirstProcessor<T> : Processor<T> {
+        var foundValue: T? = null
+
+        override fun process(t: T): Boolean {
+            foundValue = t
+            return false
+        }
+    }
 }

@@ -6,11 +6,9 @@ import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.PsiElement
 import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures.TextDocument.typeDefinition
-import dev.j_a.ide.lsp.api.features.definition.toDocumentUriRanges
+import dev.j_a.ide.lsp.api.features.definition.*
 import dev.j_a.ide.lsp.api.psi.LanguageServerFakePsiElement
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
-import org.eclipse.lsp4j.*
-import org.eclipse.lsp4j.jsonrpc.messages.Either
 
 /** Finds the definitions of an element's type with the servers of its file. */
 class LanguageServerTypeDefinition : TypeDeclarationProvider {
@@ -21,7 +19,7 @@ class LanguageServerTypeDefinition : TypeDeclarationProvider {
     }
 
     companion object {
-        suspend fun toTypeDefinitionLocations(configuration: LanguageServerConfiguration<*>, result: Either<out List<Location?>?, out List<LocationLink?>?>, name: String) =
+        suspend fun toTypeDefinitionLocations(configuration: LanguageServerConfiguration<*>, result: Locations, name: String) =
             readAction { result.toDocumentUriRanges().mapNotNull { LanguageServerFakePsiElement.of(configuration, it, name) } }
     }
 }

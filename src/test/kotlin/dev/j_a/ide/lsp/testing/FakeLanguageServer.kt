@@ -83,7 +83,13 @@ class FakeLanguageServer(var capabilities: ServerCapabilities = ServerCapabiliti
             override fun getInputStream(): InputStream = clientIn
             override fun getErrorStream(): InputStream = InputStream.nullInputStream()
             override fun waitFor(): Int = 0
-            override fun waitFor(timeout: Long, unit: TimeUnit): Boolean = received.any { it.first == "exit" }.also { if (it) destroy() }
+            // waits for this process's own `exit` (an earlier start's is already recorded)
+            val exits = params("exit").size
+            override fun waitFor(timeout: Long, unit: TimeUnit): Boolean {
+                val deadline = System.nanoTime() + unit.toNanos(timeout)
+                while (params("exit").size == exits && System.nanoTime() < deadline) Thread.sleep(10)
+                return (params("exit").size > exits).also { if (it) destroy() }
+            }
             override fun exitValue(): Int = 0
             override fun destroy() {
                 alive = false
@@ -118,7 +124,12 @@ fun startServer(project: Project, server: FakeLanguageServer, descriptor: Langua
 fun Project.file(path: String): VirtualFile =
     com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(Path.of(basePath).resolve(path))!!
 
-/** The word (or gap) at [offset] of the file at [path]. */
 fun Project.element(path: String, offset: Int) = com.intellij.psi.PsiManager.getInstance(this).findFile(file(path))!!.findElementAt(offset)!!
 
 fun Project.uri(path: String) = dev.j_a.ide.lsp.api.uri.DocumentUri.of(file(path)).uri
+
+fun Project.location(path: String, line: Int, column: Int, length: Int) =
+    org.eclipse.lsp4j.Location(uri(path), org.eclipse.lsp4j.Range(org.eclipse.lsp4j.Position(line, column), org.eclipse.lsp4j.Position(line, column + length)))
+
+fun Project.editor(path: String, offset: Int) =
+    com.intellij.openapi.fileEditor.FileEditorManager.getInstance(this).openFile(file(path), true).single().apply { caretModel.moveToOffset(offset) }

@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.model.psi.ImplicitReferenceProvider and PsiSymbolReference: a reference
-// that an element has without its own syntax, and the symbols it resolves to.
+// Stand-in for IntelliJ's com.intellij.model.psi.ImplicitReferenceProvider and PsiSymbolReference.
 package com.intellij.model.psi
 
 import com.intellij.model.Symbol

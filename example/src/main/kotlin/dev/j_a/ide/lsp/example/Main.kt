@@ -93,6 +93,7 @@ val commands: Map<String, Command> = listOf(
     // issue 10
 
     // issue 11
+    usagesCommands,
 
     // issue 12
 

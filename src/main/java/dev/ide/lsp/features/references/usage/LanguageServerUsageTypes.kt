@@ -7,7 +7,7 @@ import dev.j_a.ide.lsp.api.LanguageServerMessageBundle
  * The usage types used by the references handler.
  */
 internal object LanguageServerUsageTypes {
-  private val referenceType = UsageType(LanguageServerMessageBundle.lazyI18n(""))
+  private val referenceType = UsageType(LanguageServerMessageBundle.lazyI18n("language.server.usage.type.reference"))
 
   @JvmStatic
   val reference

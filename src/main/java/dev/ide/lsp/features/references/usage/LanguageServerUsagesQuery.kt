@@ -14,20 +14,14 @@ import org.jetbrains.annotations.NonNls
  * The search query used to find usages of a symbol.
  */
 internal data class LanguageServerUsagesQuery(
-  private val parameters: UsageSearchParameters,
+  val parameters: UsageSearchParameters,
 ) : Query<Usage> {
   /**
    * Collects all usages, blocking the calling background thread until the search is done.
    */
   override fun findAll(): Collection<Usage> {
     ThreadingAssertions.assertBackgroundThread()
-    return runBlockingCancellable {
-      val collected =
-        checkNotNull(collectReferencesTask(parameters.element, parameters.target)) {
-          "Impossible UsageTarget?"
-        }
-      collected.map { usage -> usage.asUsage() }
-    }
+    return runBlockingCancellable { findAllUsages() }
   }
 
   override fun findFirst(): Usage? {

@@ -7,7 +7,7 @@ import org.eclipse.lsp4j.Position
 import org.eclipse.lsp4j.ReferenceContext
 import org.eclipse.lsp4j.ReferenceParams
 
-private class ReferenceLookup(private val configuration: LanguageServerConfiguration<*>, private val uri: DocumentUri, private val position: Position) {
+internal class ReferenceLookup(private val configuration: LanguageServerConfiguration<*>, private val uri: DocumentUri, private val position: Position) {
     suspend fun runSuspend(): List<Location>? {
         return configuration.sendRequestAsync { server ->
             server.textDocumentService().references(ReferenceParams(

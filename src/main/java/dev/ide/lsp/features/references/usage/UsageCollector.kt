@@ -8,7 +8,7 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.features.references.usage.LanguageServerUsageTargetElement
 import dev.j_a.ide.lsp.api.psi.LanguageServerFakePsiElement
 
-private class UsageCollector(private val usages: MutableList<UsageInfo>, private val target: LanguageServerUsageTargetElement) {
+internal class UsageCollector(private val usages: MutableList<UsageInfo>, private val target: LanguageServerUsageTargetElement) {
     suspend operator fun invoke(configuration: LanguageServerConfiguration<*>, file: PsiFile, range: TextRange): Boolean {
         return readAction { createUsageInfo(configuration, file, range, target)}
                 .also(usages::add).let {

@@ -1,7 +1,9 @@
 package dev.j_a.ide.lsp.api.psi
 
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.pom.Navigatable
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
@@ -9,7 +11,7 @@ import dev.j_a.ide.lsp.api.features.definition.DocumentUriRange
 
 /** An element for a [range] of [file] that a server named, where the file's PSI has none. */
 open class LanguageServerFakePsiElement(private val file: PsiFile, private val range: TextRange, val presentableText: String?, val locationString: String?) :
-    UserDataHolderBase(), PsiElement {
+    UserDataHolderBase(), PsiElement, Navigatable {
     override fun getProject() = file.project
     override fun getContainingFile() = file
     override fun getTextRange() = range
@@ -18,6 +20,7 @@ open class LanguageServerFakePsiElement(private val file: PsiFile, private val r
     override fun getChildren() = emptyArray<PsiElement>()
     override fun isValid() = file.isValid
     override fun getNode() = null
+    override fun navigate(requestFocus: Boolean) = OpenFileDescriptor(project, file.virtualFile, range.startOffset).navigate(requestFocus)
 
     companion object {
         /** The element at [location], if its file is found; in a read action. */

@@ -7,12 +7,10 @@ import com.intellij.psi.search.searches.DefinitionsScopedSearch.SearchParameters
 import com.intellij.util.*
 import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures.TextDocument.implementation
-import dev.j_a.ide.lsp.api.features.definition.toDocumentUriRanges
+import dev.j_a.ide.lsp.api.features.definition.*
 import dev.j_a.ide.lsp.api.psi.LanguageServerFakePsiElement
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.*
-import org.eclipse.lsp4j.jsonrpc.messages.Either
 
 /** Finds the implementations of an element with the servers of its file. */
 class LanguageServerImplementationsSearch : QueryExecutor<PsiElement, SearchParameters> {
@@ -24,7 +22,7 @@ class LanguageServerImplementationsSearch : QueryExecutor<PsiElement, SearchPara
     }
 
     /** Hands the elements at [locations] in [scope] to [processor]: false when it stopped. */
-    internal fun processLocations(configuration: LanguageServerConfiguration<*>, scope: SearchScope, locations: Either<out List<Location?>?, out List<LocationLink?>?>, processor: Processor<in PsiElement>) =
+    internal fun processLocations(configuration: LanguageServerConfiguration<*>, scope: SearchScope, locations: Locations, processor: Processor<in PsiElement>) =
         locations.toDocumentUriRanges().mapNotNull { LanguageServerFakePsiElement.of(configuration, it, null) }
             .filter { scope.contains(it.containingFile.virtualFile) }.all(processor::process)
 }

@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.codeInsight.navigation.actions.TypeDeclarationProvider: finds the
-// declarations of the type of an element, for "go to type declaration".
+// Stand-in for IntelliJ's com.intellij.codeInsight.navigation.actions.TypeDeclarationProvider: finds an element's type.
 package com.intellij.codeInsight.navigation.actions
 
 import com.intellij.psi.PsiElement

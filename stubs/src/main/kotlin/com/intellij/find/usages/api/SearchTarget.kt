@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.find.usages.api.SearchTarget and UsageHandler: something whose usages
-// can be searched, and how its usages are searched.
+// Stand-in for IntelliJ's com.intellij.find.usages.api.SearchTarget and UsageHandler: what usages are searched for.
 package com.intellij.find.usages.api
 
 import com.intellij.model.Pointer

@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.platform.backend.presentation.TargetPresentation: how a target is shown
-// (here its own builder).
+// Stand-in for IntelliJ's com.intellij.platform.backend.presentation.TargetPresentation (and its builder).
 package com.intellij.platform.backend.presentation
 
 class TargetPresentation(val presentableText: String) {

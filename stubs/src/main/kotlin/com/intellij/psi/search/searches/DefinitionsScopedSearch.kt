@@ -1,5 +1,4 @@
-// Stand-in for IntelliJ's com.intellij.psi.search.searches.DefinitionsScopedSearch: the search for the
-// implementations of an element, in every file unless a scope is given.
+// Stand-in for IntelliJ's com.intellij.psi.search.searches.DefinitionsScopedSearch: finds implementations.
 package com.intellij.psi.search.searches
 
 import com.intellij.openapi.vfs.VirtualFile
