@@ -133,3 +133,13 @@ fun openWithServer(server: FakeLanguageServer, text: String, path: String = "a.c
     createProject(path to text).let { startServer(it, server); FileEditorManager.getInstance(it).openFile(it.file(path), true)[0] }
 
 val Editor.psiFile get() = PsiManager.getInstance(project!!).findFile(virtualFile)!!
+
+fun Project.element(path: String, offset: Int) = com.intellij.psi.PsiManager.getInstance(this).findFile(file(path))!!.findElementAt(offset)!!
+
+fun Project.uri(path: String) = dev.j_a.ide.lsp.api.uri.DocumentUri.of(file(path)).uri
+
+fun Project.location(path: String, line: Int, column: Int, length: Int) =
+    org.eclipse.lsp4j.Location(uri(path), org.eclipse.lsp4j.Range(org.eclipse.lsp4j.Position(line, column), org.eclipse.lsp4j.Position(line, column + length)))
+
+fun Project.editor(path: String, offset: Int) =
+    com.intellij.openapi.fileEditor.FileEditorManager.getInstance(this).openFile(file(path), true).single().apply { caretModel.moveToOffset(offset) }

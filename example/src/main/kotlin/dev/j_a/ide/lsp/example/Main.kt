@@ -90,6 +90,7 @@ val commands: Map<String, Command> = listOf(
     diagnosticsCommands,
 
     // issue 8
+    navigationCommands,
 
     // issue 9
 
@@ -97,6 +98,7 @@ val commands: Map<String, Command> = listOf(
     presentationCommands,
 
     // issue 11
+    usagesCommands,
 
     // issue 12
     renameCommands,
