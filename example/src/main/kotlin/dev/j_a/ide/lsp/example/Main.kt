@@ -88,6 +88,7 @@ val commands: Map<String, Command> = listOf(
     // issue 8
 
     // issue 9
+    hierarchyCommands,
 
     // issue 10
 

@@ -15,13 +15,12 @@ internal class ChildNodesLambda(
     // 1. Fetch the server's child items.
     // 2. Map each to a LanguageServerHierarchyNodeDescriptor whose PsiElement is a fake
     //    (createFakePsiElement). The index preserves the server's ordering.
-    return structure.childItems(item).mapIndexed { index, child ->
-      val element: PsiElement = child.createFakePsiElement(structure.myProject, structure.fileOrRoot())
+    return structure.getChildElements(item).mapIndexed { index, child ->
+      val element: PsiElement = child.createFakePsiElement(structure.myProject, structure.configuration)
       LanguageServerHierarchyNodeDescriptor(
         structure.myProject,
         descriptor,
         false,
-        structure.root,
         element,
         child,
       ).also { it.setIndex(index) }

@@ -16,7 +16,7 @@ internal class CallerTreeStructure(
     adapter: LanguageServerCallHierarchySupport,
     baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor
 ) : AbstractLanguageServerTreeStructure(project, configuration, adapter, baseNodeDescriptor) {
-    override suspend fun loadChildren(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
+    override suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
         item as CallHierarchyItemAdapter
         val calls = configuration.sendRequestAsync {
             it.textDocumentService().incomingCalls(

@@ -21,7 +21,7 @@ class SubtypesTreeStructure(
 
     override suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
         val subtypesParams = TypeHierarchySubtypesParams((item as TypeHierarchyItemAdapter).item)
-        return serverInstance().server.textDocumentService.typeHierarchySubtypes(subtypesParams)?.map { TypeHierarchyItemAdapter(it) }
+        return configuration.server.textDocumentService.typeHierarchySubtypes(subtypesParams)?.map { TypeHierarchyItemAdapter(it) }
             ?: emptyList()
     }
 }

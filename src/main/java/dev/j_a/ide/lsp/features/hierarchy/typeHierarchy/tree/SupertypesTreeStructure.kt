@@ -17,7 +17,7 @@ class SupertypesTreeStructure(
     AbstractLanguageServerTreeStructure(project, serverConfiguration, adapter, baseNodeDescriptor) {
     override suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
         val supertypesParams = TypeHierarchySupertypesParams((item as TypeHierarchyItemAdapter).item)
-        return serverInstance().server.textDocumentService.typeHierarchySupertypes(supertypesParams)?.map { TypeHierarchyItemAdapter(it) }
+        return configuration.server.textDocumentService.typeHierarchySupertypes(supertypesParams)?.map { TypeHierarchyItemAdapter(it) }
             ?: emptyList()
     }
 }
