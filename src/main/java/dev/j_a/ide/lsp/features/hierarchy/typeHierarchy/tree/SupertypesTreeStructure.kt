@@ -1,6 +1,7 @@
 package dev.j_a.ide.lsp.features.hierarchy.typeHierarchy.tree
 
 import com.intellij.openapi.project.Project
+import dev.ide.lsp.features.hierarchy.typeHierarchy.SupertypesLambda
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
 import dev.j_a.ide.lsp.api.features.hierarchy.typeHierarchy.LanguageServerTypeHierarchySupport
@@ -17,7 +18,7 @@ class SupertypesTreeStructure(
     AbstractLanguageServerTreeStructure(project, serverConfiguration, adapter, baseNodeDescriptor) {
     override suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
         val supertypesParams = TypeHierarchySupertypesParams((item as TypeHierarchyItemAdapter).item)
-        return configuration.server.textDocumentService.typeHierarchySupertypes(supertypesParams)?.map { TypeHierarchyItemAdapter(it) }
+        return configuration.sendRequestAsync { with(SupertypesLambda(supertypesParams.item)) { it() } }?.map { TypeHierarchyItemAdapter(it) }
             ?: emptyList()
     }
 }
