@@ -56,7 +56,7 @@ class ServerLifecycleTest {
         assertNull(manager.findServerConfiguration(first.id))
 
         runBlocking { manager.stopServers() }
-        assertEquals(2, server.params("exit").size)
+        server.await("exit", Any::class.java, 2)
         assertTrue(manager.serverConfigurations().isEmpty())
     }
 }
