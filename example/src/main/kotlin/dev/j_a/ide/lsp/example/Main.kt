@@ -97,6 +97,7 @@ val commands: Map<String, Command> = listOf(
     // issue 12
 
     // issue 13
+    workspaceSymbolCommands,
 ).fold(emptyMap()) { all, more -> all + more }
 
 /**
