@@ -4,7 +4,7 @@ package com.intellij.ide.hierarchy
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 
-open class HierarchyNodeDescriptor(project: Project, val parentDescriptor: HierarchyNodeDescriptor?, val psiElement: PsiElement, isBase: Boolean) {
+open class HierarchyNodeDescriptor(project: Project, parent: HierarchyNodeDescriptor?, val psiElement: PsiElement, isBase: Boolean) {
     private var index = 0
     var cachedChildren: Array<Any>? = null
 
