@@ -7,9 +7,4 @@ open class Language(val id: String) {
     override fun equals(other: Any?): Boolean = other is Language && other.id == id
     override fun hashCode(): Int = id.hashCode()
     override fun toString(): String = "Language: $id"
-
-    companion object {
-        @JvmField
-        val ANY: Language = Language("")
-    }
 }

@@ -9,11 +9,6 @@ import com.intellij.openapi.project.Project
 class PsiDocumentManager(private val project: Project) {
     fun getDocument(file: PsiFile): Document? = file.virtualFile?.let { FileDocumentManager.getInstance().getDocument(it) }
 
-    fun getPsiFile(document: Document): PsiFile? =
-        FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
-
-    fun commitDocument(document: Document) {}
-
     fun commitAllDocuments() {}
 
     fun commitAllDocumentsUnderProgress(): Boolean = true

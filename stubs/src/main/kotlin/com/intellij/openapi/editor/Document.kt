@@ -24,7 +24,6 @@ class Document(text: CharSequence) : UserDataHolderBase() {
 
     val text: String get() = buffer.toString()
     val charsSequence: CharSequence get() = buffer.toString()
-    val immutableCharSequence: CharSequence get() = charsSequence
     val textLength: Int get() = buffer.length
     val lineCount: Int get() = buffer.count { it == '\n' } + 1
 
@@ -54,8 +53,6 @@ class Document(text: CharSequence) : UserDataHolderBase() {
     }
 
     fun insertString(offset: Int, text: CharSequence) = replaceString(offset, offset, text)
-
-    fun deleteString(startOffset: Int, endOffset: Int) = replaceString(startOffset, endOffset, "")
 
     fun setText(text: CharSequence) = replaceString(0, buffer.length, text)
 

@@ -37,6 +37,4 @@ class SelectionModel internal constructor(private val editor: Editor) {
         selectionStart = startOffset
         selectionEnd = endOffset
     }
-
-    fun removeSelection() = setSelection(editor.caretModel.offset, editor.caretModel.offset)
 }

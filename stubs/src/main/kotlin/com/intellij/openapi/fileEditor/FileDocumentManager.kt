@@ -41,8 +41,6 @@ class FileDocumentManager private constructor() {
         publisher.afterDocumentSaved(document)
     }
 
-    fun saveAllDocuments() = unsavedDocuments.forEach(::saveDocument)
-
     companion object {
         private val instance = FileDocumentManager()
 

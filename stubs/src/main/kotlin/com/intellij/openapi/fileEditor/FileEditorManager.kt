@@ -14,12 +14,6 @@ class FileEditorManager(private val project: Project) {
     var selectedTextEditor: Editor? = null
         private set
 
-    val openFiles: Array<VirtualFile> get() = synchronized(editors) { editors.keys.toTypedArray() }
-
-    fun isFileOpen(file: VirtualFile): Boolean = synchronized(editors) { file in editors }
-
-    fun getEditor(file: VirtualFile): Editor? = synchronized(editors) { editors[file] }
-
     fun openFile(file: VirtualFile, focusEditor: Boolean): List<Editor> = listOfNotNull(openEditor(file))
 
     fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? =

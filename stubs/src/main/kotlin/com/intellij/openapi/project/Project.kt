@@ -14,15 +14,7 @@ class Project(basePath: Path) : ComponentManager() {
     override val serviceTag: String get() = "projectService"
     override val listenerTag: String get() = "projectListeners"
 
-    @Volatile
-    private var disposed = false
-    override val isDisposed: Boolean get() = disposed
-
     val baseDir: VirtualFile get() = LocalFileSystem.getInstance().findFileByPath(basePath)!!
-
-    fun dispose() {
-        disposed = true
-    }
 
     init {
         ProjectManager.getInstance().projects += this
@@ -30,5 +22,3 @@ class Project(basePath: Path) : ComponentManager() {
 
     override fun toString(): String = "Project($name)"
 }
-
-fun Project.guessProjectDir(): VirtualFile? = baseDir

@@ -17,9 +17,6 @@ object Messages {
     fun getInformationIcon(): Icon = EmptyIcon.ICON_16
 
     @JvmStatic
-    fun getQuestionIcon(): Icon = EmptyIcon.ICON_16
-
-    @JvmStatic
     fun showMessageDialog(project: Project?, message: String, title: String, icon: Icon?) {
         println("[dialog] $title: $message")
     }
@@ -43,5 +40,4 @@ object Messages {
 
 interface InputValidator {
     fun checkInput(inputString: String): Boolean
-    fun canClose(inputString: String): Boolean = checkInput(inputString)
 }

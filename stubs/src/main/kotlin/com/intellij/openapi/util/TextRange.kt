@@ -13,10 +13,8 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
     fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
     fun contains(range: TextRange): Boolean = containsRange(range.startOffset, range.endOffset)
     fun containsRange(start: Int, end: Int): Boolean = startOffset <= start && end <= endOffset
-    fun intersects(range: TextRange): Boolean = startOffset <= range.endOffset && range.startOffset <= endOffset
     fun shiftLeft(delta: Int): TextRange = shiftRight(-delta)
     fun shiftRight(delta: Int): TextRange = TextRange(startOffset + delta, endOffset + delta)
-    fun grown(delta: Int): TextRange = TextRange(startOffset, endOffset + delta)
     fun subSequence(text: CharSequence): CharSequence = text.subSequence(startOffset, endOffset)
     fun substring(text: String): String = text.substring(startOffset, endOffset)
 

@@ -27,10 +27,6 @@ class LocalFileSystem private constructor() {
 
     fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Paths.get(path))
 
-    fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
-
-    fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = findFileByNioFile(path)
-
     private fun change(event: VFileEvent, action: () -> Unit) {
         val publisher = ApplicationManager.getApplication().messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES)
         publisher.before(listOf(event))

@@ -16,7 +16,6 @@ class VirtualFile internal constructor(nioPath: Path) : UserDataHolderBase() {
     val url: String get() = "file://$path"
     val presentableName: String get() = name
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
-    val nameWithoutExtension: String get() = name.substringBeforeLast('.')
     val isDirectory: Boolean = Files.isDirectory(nioPath)
     val isValid: Boolean get() = Files.exists(nioPath)
     val isWritable: Boolean get() = Files.isWritable(nioPath)
@@ -30,8 +29,6 @@ class VirtualFile internal constructor(nioPath: Path) : UserDataHolderBase() {
     fun toNioPath(): Path = nioPath
 
     fun findChild(name: String): VirtualFile? = fileSystem.findFileByNioFile(nioPath.resolve(name))
-
-    fun findFileByRelativePath(relativePath: String): VirtualFile? = fileSystem.findFileByNioFile(nioPath.resolve(relativePath))
 
     fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
 

@@ -15,8 +15,6 @@ class VirtualFileManager private constructor() {
         return LocalFileSystem.getInstance().findFileByNioFile(path)
     }
 
-    fun refreshAndFindFileByUrl(url: String): VirtualFile? = findFileByUrl(url)
-
     companion object {
         @JvmField
         val VFS_CHANGES: Topic<BulkFileListener> = Topic("VFS changes", BulkFileListener::class.java)

@@ -27,10 +27,6 @@ class MessageBus internal constructor(private val owner: ComponentManager, priva
         listeners(topic).add(handler)
     }
 
-    internal fun unsubscribe(handler: Any) {
-        subscribers.values.forEach { it.remove(handler) }
-    }
-
     fun <L : Any> syncPublisher(topic: Topic<L>): L {
         val proxy = Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { self, method, args ->
             if (method.declaringClass == Any::class.java) {
@@ -54,15 +50,5 @@ class MessageBus internal constructor(private val owner: ComponentManager, priva
 }
 
 class MessageBusConnection internal constructor(private val bus: MessageBus) {
-    private val handlers = mutableListOf<Any>()
-
-    fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
-        handlers += handler
-        bus.subscribe(topic, handler)
-    }
-
-    fun disconnect() {
-        handlers.forEach(bus::unsubscribe)
-        handlers.clear()
-    }
+    fun <L : Any> subscribe(topic: Topic<L>, handler: L) = bus.subscribe(topic, handler)
 }

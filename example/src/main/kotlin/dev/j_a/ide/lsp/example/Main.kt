@@ -77,33 +77,16 @@ val baseCommands: Map<String, Command> = mapOf(
 /** Every command of the example. */
 val commands: Map<String, Command> = listOf(
     baseCommands,
-    // issue 4
     fileCommands,
-
-    // issue 5
     completionCommands,
-
-    // issue 6
     formattingCommands,
-
-    // issue 7
     diagnosticsCommands,
-
-    // issue 8
     navigationCommands,
-
-    // issue 9
-
-    // issue 10
+    hierarchyCommands,
     presentationCommands,
-
-    // issue 11
     usagesCommands,
-
-    // issue 12
     renameCommands,
-
-    // issue 13
+    workspaceSymbolCommands,
 ).fold(emptyMap()) { all, more -> all + more }
 
 /**

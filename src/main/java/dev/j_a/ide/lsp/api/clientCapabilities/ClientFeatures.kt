@@ -26,7 +26,6 @@ object ClientFeatures {
         val implementation = textDocument("implementation") { it.implementation }
         val references = textDocument("references") { it.references }
         val documentHighlight = textDocument("documentHighlight") { it.documentHighlight }
-        val documentSymbol = textDocument("documentSymbol") { it.documentSymbol }
         val codeAction = textDocument("codeAction") { it.codeAction }
         val codeActionResolve = textDocument("codeAction.resolveSupport") { it.codeAction?.resolveSupport }
         val optimizeImportsCodeAction = textDocument("codeAction.codeActionLiteralSupport.codeActionKind") {
@@ -48,18 +47,13 @@ object ClientFeatures {
         val inlayHint = textDocument("inlayHint") { it.inlayHint }
         val inlayHintResolve = textDocument("inlayHint.resolveSupport") { it.inlayHint?.resolveSupport }
         val diagnostic = textDocument("diagnostic") { it.diagnostic }
-        val publishDiagnostics = textDocument("publishDiagnostics") { it.publishDiagnostics }
     }
 
     object Workspace {
-        val applyEdit = workspace("applyEdit") { it.applyEdit }
-        val configuration = workspace("configuration") { it.configuration }
         val workspaceFolders = workspace("workspaceFolders") { it.workspaceFolders }
         val symbol = workspace("symbol") { it.symbol }
         val symbolResolve = workspace("symbol.resolveSupport") { it.symbol?.resolveSupport }
-        val executeCommand = workspace("executeCommand") { it.executeCommand }
         val didChangeWatchedFiles = workspace("didChangeWatchedFiles") { it.didChangeWatchedFiles }
-        val diagnostics = workspace("diagnostics") { it.diagnostics }
         val willCreateFiles = workspace("fileOperations.willCreate") { it.fileOperations?.willCreate }
         val didCreateFiles = workspace("fileOperations.didCreate") { it.fileOperations?.didCreate }
         val willRenameFiles = workspace("fileOperations.willRename") { it.fileOperations?.willRename }
@@ -70,7 +64,5 @@ object ClientFeatures {
 
     object Window {
         val workDoneProgressCreate = ClientFeature("window.workDoneProgress") { it.window?.workDoneProgress }
-        val showDocument = ClientFeature("window.showDocument") { it.window?.showDocument?.isSupport }
-        val showMessage = ClientFeature("window.showMessage") { it.window?.showMessage }
     }
 }

@@ -17,9 +17,6 @@ object ServerFeatures {
         val didOpen = feature<TextDocumentRegistrationOptions>("textDocument/didOpen") { caps ->
             caps.textDocumentSync?.let { if (it.isLeft) it.left != TextDocumentSyncKind.None else it.right.openClose }
         }
-        val didClose = feature<TextDocumentRegistrationOptions>("textDocument/didClose") { caps ->
-            caps.textDocumentSync?.let { if (it.isLeft) it.left != TextDocumentSyncKind.None else it.right.openClose }
-        }
         val willSave = feature<TextDocumentRegistrationOptions>("textDocument/willSave") { caps ->
             caps.textDocumentSync?.takeIf { it.isRight }?.right?.willSave
         }
@@ -36,7 +33,6 @@ object ServerFeatures {
         val implementation = feature<ImplementationRegistrationOptions>("textDocument/implementation") { it.implementationProvider }
         val references = feature<ReferenceRegistrationOptions>("textDocument/references") { it.referencesProvider }
         val documentHighlight = feature<DocumentHighlightRegistrationOptions>("textDocument/documentHighlight") { it.documentHighlightProvider }
-        val documentSymbol = feature<DocumentSymbolRegistrationOptions>("textDocument/documentSymbol") { it.documentSymbolProvider }
         val codeAction = feature<CodeActionRegistrationOptions>("textDocument/codeAction") { it.codeActionProvider }
         val codeActionResolve = feature<CodeActionRegistrationOptions>("textDocument/codeAction", { it.resolveProvider == true }) { it.codeActionProvider }
         val documentLink = feature<DocumentLinkRegistrationOptions>("textDocument/documentLink") { it.documentLinkProvider }
@@ -60,7 +56,6 @@ object ServerFeatures {
     object Workspace {
         val symbol = feature<WorkspaceSymbolRegistrationOptions>("workspace/symbol") { it.workspaceSymbolProvider }
         val symbolResolve = feature<WorkspaceSymbolRegistrationOptions>("workspace/symbol", { it.resolveProvider == true }) { it.workspaceSymbolProvider }
-        val executeCommand = feature<ExecuteCommandRegistrationOptions>("workspace/executeCommand") { it.executeCommandProvider }
         val didChangeWatchedFiles = feature<DidChangeWatchedFilesRegistrationOptions>("workspace/didChangeWatchedFiles") { null }
         val workspaceFolders = feature<WorkspaceFoldersOptions>("workspace/didChangeWorkspaceFolders", { it.supported == true }) { it.workspace?.workspaceFolders }
         val diagnostic = feature<DiagnosticRegistrationOptions>("textDocument/diagnostic", { it.isWorkspaceDiagnostics }) { it.diagnosticProvider }

@@ -93,6 +93,5 @@ open class SuspendingLanguageServer<S : LanguageServer?>(val languageServer: S) 
         suspend fun workspaceDiagnostic(params: WorkspaceDiagnosticParams) = request(params) { service.diagnostic(params) }
         suspend fun workspaceSymbol(params: WorkspaceSymbolParams) = request(params) { service.symbol(params) }
         suspend fun resolveWorkspaceSymbol(symbol: WorkspaceSymbol) = request(symbol) { service.resolveWorkspaceSymbol(symbol) }
-        suspend fun executeCommand(params: ExecuteCommandParams) = request(params) { service.executeCommand(params) }
     }
 }

@@ -10,5 +10,4 @@ interface DocumentListener {
 
 class DocumentEvent(val document: Document, val offset: Int, val oldFragment: CharSequence, val newFragment: CharSequence) {
     val oldLength: Int get() = oldFragment.length
-    val newLength: Int get() = newFragment.length
 }

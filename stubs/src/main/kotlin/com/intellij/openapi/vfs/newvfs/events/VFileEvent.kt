@@ -9,7 +9,6 @@ abstract class VFileEvent(val requestor: Any?) {
     abstract val file: VirtualFile?
     /** The file's path at the time the event was made. */
     abstract val path: String
-    val isFromRefresh: Boolean get() = false
 }
 
 class VFileCreateEvent(requestor: Any?, val parent: VirtualFile, val childName: String, val isDirectory: Boolean) : VFileEvent(requestor) {
@@ -38,7 +37,6 @@ class VFilePropertyChangeEvent(
 }
 
 class VFileMoveEvent(requestor: Any?, override val file: VirtualFile, val newParent: VirtualFile) : VFileEvent(requestor) {
-    val oldParent: VirtualFile = file.parent!!
     override val path: String = file.path
     val oldPath: String = file.path
     val newPath: String = newParent.toNioPath().resolve(file.name).toString()
