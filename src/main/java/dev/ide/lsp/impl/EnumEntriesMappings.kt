@@ -1,9 +1,6 @@
 package dev.ide.lsp.impl
 
-import org.eclipse.lsp4j.CompletionItemKind
-import org.eclipse.lsp4j.DiagnosticTag
-import org.eclipse.lsp4j.SymbolKind
-import org.eclipse.lsp4j.SymbolTag
+import org.eclipse.lsp4j.*
 
 /**
  * Every value of the LSP enumerations that the client announces it understands.

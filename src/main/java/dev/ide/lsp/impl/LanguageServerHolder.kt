@@ -23,11 +23,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import org.eclipse.lsp4j.ClientCapabilities
-import org.eclipse.lsp4j.DocumentFilter
-import org.eclipse.lsp4j.InitializedParams
-import org.eclipse.lsp4j.PartialResultParams
-import org.eclipse.lsp4j.ServerInfo
+import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.eclipse.lsp4j.services.LanguageServer

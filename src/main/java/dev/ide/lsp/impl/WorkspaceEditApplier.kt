@@ -6,12 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.positionEncoding.PositionEncoding
-import org.eclipse.lsp4j.CreateFile
-import org.eclipse.lsp4j.DeleteFile
-import org.eclipse.lsp4j.RenameFile
-import org.eclipse.lsp4j.ResourceOperation
-import org.eclipse.lsp4j.TextEdit
-import org.eclipse.lsp4j.WorkspaceEdit
+import org.eclipse.lsp4j.*
 import java.io.IOException
 import java.nio.file.Path
 import java.nio.file.Paths

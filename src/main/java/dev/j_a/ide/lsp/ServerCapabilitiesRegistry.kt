@@ -3,11 +3,7 @@ package dev.j_a.ide.lsp
 import com.google.gson.JsonElement
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesStore
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeature
-import org.eclipse.lsp4j.DocumentFilter
-import org.eclipse.lsp4j.Registration
-import org.eclipse.lsp4j.ServerCapabilities
-import org.eclipse.lsp4j.TextDocumentRegistrationOptions
-import org.eclipse.lsp4j.Unregistration
+import org.eclipse.lsp4j.*
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 

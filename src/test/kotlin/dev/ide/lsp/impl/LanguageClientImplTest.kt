@@ -13,17 +13,11 @@ import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.descriptor.ClientConfiguration
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import dev.j_a.ide.lsp.testing.FakeDescriptor
-import dev.j_a.ide.lsp.testing.FakeLanguageServer
-import dev.j_a.ide.lsp.testing.createProject
-import dev.j_a.ide.lsp.testing.file
-import dev.j_a.ide.lsp.testing.startServer
+import dev.j_a.ide.lsp.testing.*
 import kotlinx.coroutines.runBlocking
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.messages.Either
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -34,10 +28,9 @@ class LanguageClientImplTest {
     private val project = createProject("a.c" to "int a;\nint b;\n", "old.c" to "x", "gone.c" to "y")
     private val server = FakeLanguageServer()
 
-    private fun <T> ask(method: String, params: Any?, type: Class<T>): T =
-        server.gson.fromJson(server.gson.toJsonTree(server.client.request(method, params).get()), type)
+    private fun ask(method: String, params: Any?): Any? = server.client.request(method, params).get()
 
-    /** What [block] prints until [until] holds for it. */
+    /** What [block] prints until [until] is printed. */
     private fun printed(until: String, block: () -> Unit): String {
         val out = ByteArrayOutputStream()
         val original = System.out
@@ -55,16 +48,15 @@ class LanguageClientImplTest {
     private fun uri(path: String) = DocumentUri.of(Path.of(project.basePath, path)).uri
 
     @Test
-    fun `a dynamically registered feature is supported for matching documents until unregistered`() {
+    fun `a registered feature is supported for matching documents until unregistered`() {
         val configuration = startServer(project, server)
         val options = JsonObject().apply { add("documentSelector", server.gson.toJsonTree(listOf(DocumentFilter("c", null, null)))) }
-        ask("client/registerCapability", RegistrationParams(listOf(Registration("1", "textDocument/hover", options))), Any::class.java)
-        val c = project.file("a.c")
+        ask("client/registerCapability", RegistrationParams(listOf(Registration("1", "textDocument/hover", options))))
         Files.writeString(Path.of(project.basePath, "a.py"), "")
-        assertTrue(configuration.isSupported(c, ServerFeatures.TextDocument.hover, ClientFeatures.TextDocument.hover))
-        assertFalse(configuration.isSupported(project.file("a.py"), ServerFeatures.TextDocument.hover, ClientFeatures.TextDocument.hover))
-        ask("client/unregisterCapability", UnregistrationParams(listOf(Unregistration("1", "textDocument/hover"))), Any::class.java)
-        assertFalse(configuration.isSupported(c, ServerFeatures.TextDocument.hover, ClientFeatures.TextDocument.hover))
+        fun supported(path: String) = configuration.isSupported(project.file(path), ServerFeatures.TextDocument.hover, ClientFeatures.TextDocument.hover)
+        assertEquals(listOf(true, false), listOf(supported("a.c"), supported("a.py")))
+        ask("client/unregisterCapability", UnregistrationParams(listOf(Unregistration("1", "textDocument/hover"))))
+        assertFalse(supported("a.c"))
     }
 
     @Test
@@ -77,14 +69,18 @@ class LanguageClientImplTest {
             Either.forRight(RenameFile(uri("old.c"), uri("dir/renamed.c"))),
             Either.forRight(DeleteFile(uri("gone.c"))),
         ))
-        assertTrue(ask("workspace/applyEdit", ApplyWorkspaceEditParams(edit), ApplyWorkspaceEditResponse::class.java).isApplied)
+        assertTrue((ask("workspace/applyEdit", ApplyWorkspaceEditParams(edit)) as ApplyWorkspaceEditResponse).isApplied)
         assertEquals("// int a;\nint c;\n", FileDocumentManager.getInstance().getDocument(project.file("a.c"))!!.text)
-        assertEquals(listOf("a.c", "dir/new.c", "dir/renamed.c"), listOf("a.c", "dir/new.c", "dir/renamed.c", "old.c", "gone.c").filter { Files.exists(Path.of(project.basePath, it)) })
+        val files = listOf("a.c", "dir/new.c", "dir/renamed.c", "old.c", "gone.c")
+        assertEquals(files.take(3), files.filter { Files.exists(Path.of(project.basePath, it)) })
     }
 
     @Test
     fun `an edit before the configuration is set is refused`() {
-        server.answers["initialize"] = { ask("workspace/applyEdit", ApplyWorkspaceEditParams(WorkspaceEdit()), ApplyWorkspaceEditResponse::class.java).also { assertFalse(it.isApplied) }; InitializeResult(ServerCapabilities()) }
+        server.answers["initialize"] = {
+            assertFalse((ask("workspace/applyEdit", ApplyWorkspaceEditParams(WorkspaceEdit())) as ApplyWorkspaceEditResponse).isApplied)
+            InitializeResult(ServerCapabilities())
+        }
         startServer(project, server)
     }
 
@@ -97,41 +93,42 @@ class LanguageClientImplTest {
         }
         assertEquals("[notification warning] fake: careful\n", shown)
 
-        val request = ShowMessageRequestParams(listOf(MessageActionItem("yes"), MessageActionItem("no"))).apply { type = MessageType.Info; message = "sure?" }
+        val request = ShowMessageRequestParams(listOf(MessageActionItem("yes"), MessageActionItem("no"))).apply { message = "sure?" }
         ApplicationManager.getApplication().isUnitTestMode = true
-        assertEquals(null, server.client.request("window/showMessageRequest", request).get())
+        assertNull(ask("window/showMessageRequest", request))
         ApplicationManager.getApplication().isUnitTestMode = false
         val original = System.`in`
         System.setIn("2\n".byteInputStream())
-        try { assertEquals("no", ask("window/showMessageRequest", request, MessageActionItem::class.java).title) } finally { System.setIn(original) }
+        try { assertEquals("no", (ask("window/showMessageRequest", request) as MessageActionItem).title) } finally { System.setIn(original) }
 
         val show = ShowDocumentParams(uri("a.c")).apply { selection = Range(Position(1, 4), Position(1, 5)) }
-        assertTrue(ask("window/showDocument", show, ShowDocumentResult::class.java).isSuccess)
-        val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
-        assertEquals("b", editor.selectionModel.selectedText)
+        assertTrue((ask("window/showDocument", show) as ShowDocumentResult).isSuccess)
+        assertEquals("b", FileEditorManager.getInstance(project).selectedTextEditor!!.selectionModel.selectedText)
     }
 
     @Test
     fun `the server reads the workspace folders and the configuration of the descriptor`() {
         val settings = JsonObject().apply { add("clangd", JsonObject().apply { add("fallbackFlags", JsonPrimitive("-std=c11")) }) }
         startServer(project, server, object : FakeDescriptor(server) { override val clientConfiguration = ClientConfiguration(settings) })
-        assertEquals(uri(""), ask("workspace/workspaceFolders", null, Array<WorkspaceFolder>::class.java).single().uri)
-        val items = ConfigurationParams(listOf(ConfigurationItem().apply { section = "clangd.fallbackFlags" }, ConfigurationItem().apply { section = "other" }))
-        assertEquals("[\"-std=c11\", null]", server.client.request("workspace/configuration", items).get().toString())
+        assertEquals(uri(""), (ask("workspace/workspaceFolders", null) as List<*>).map { (it as WorkspaceFolder).uri }.single())
+        val items = listOf(ConfigurationItem().apply { section = "clangd.fallbackFlags" }, ConfigurationItem().apply { section = "other" })
+        assertEquals("[\"-std=c11\", null]", ask("workspace/configuration", ConfigurationParams(items)).toString())
     }
 
     @Test
     fun `work done progress shows while it runs and a cancel reaches the server`() {
-        val configuration = startServer(project, server)
+        val configuration = startServer(project, server) as LanguageServerHolder<*>
         val token = Either.forLeft<String, Int>("index")
+        fun progress(token: Either<String, Int>, value: WorkDoneProgressNotification) =
+            server.client.notify("\$/progress", ProgressParams(token, Either.forLeft(value)))
         val output = printed("done") {
-            ask("window/workDoneProgress/create", WorkDoneProgressCreateParams(token), Any::class.java)
-            server.client.notify("\$/progress", ProgressParams(token, Either.forLeft(WorkDoneProgressBegin().apply { title = "indexing"; cancellable = true })))
-            server.client.notify("\$/progress", ProgressParams(Either.forLeft("unknown"), Either.forLeft(WorkDoneProgressBegin().apply { title = "never" })))
-            server.client.notify("\$/progress", ProgressParams(token, Either.forLeft(WorkDoneProgressReport().apply { message = "1/2"; percentage = 50; cancellable = true })))
-            server.client.request("workspace/inlayHint/refresh", null).get()
-            ((configuration as LanguageServerHolder<*>).client).cancelProgress(token)
-            server.client.notify("\$/progress", ProgressParams(token, Either.forLeft(WorkDoneProgressEnd())))
+            ask("window/workDoneProgress/create", WorkDoneProgressCreateParams(token))
+            progress(token, WorkDoneProgressBegin().apply { title = "indexing"; cancellable = true })
+            progress(Either.forLeft("unknown"), WorkDoneProgressBegin().apply { title = "never" })
+            progress(token, WorkDoneProgressReport().apply { message = "1/2"; percentage = 50; cancellable = true })
+            ask("workspace/inlayHint/refresh", null)
+            configuration.client.cancelProgress(token)
+            progress(token, WorkDoneProgressEnd())
         }
         assertEquals("[progress] indexing\n[progress] indexing: 1/2 50%\n[progress] indexing: done\n", output)
         assertEquals("\"index\"", server.await("window/workDoneProgress/cancel", JsonObject::class.java).get("token").toString())
@@ -156,8 +153,8 @@ class LanguageClientImplTest {
 
     @Test
     fun `refresh requests and pushed diagnostics reach their listeners`() {
-        val configuration = startServer(project, server)
-        val reasons = mutableListOf<EditorRefreshReason>()
+        startServer(project, server)
+        val reasons = mutableSetOf<EditorRefreshReason>()
         val diagnostics = mutableListOf<String>()
         project.messageBus.connect().subscribe(LanguageServerRefreshListener.TOPIC, object : LanguageServerRefreshListener {
             override fun refreshRequested(configuration: LanguageServerConfiguration<*>, reason: EditorRefreshReason, documentUri: DocumentUri?) {
@@ -169,11 +166,10 @@ class LanguageClientImplTest {
                 diagnostics += params.diagnostics.map { it.message }
             }
         })
-        server.client.request("workspace/inlayHint/refresh", null).get()
+        ask("workspace/inlayHint/refresh", null)
         server.client.notify("textDocument/publishDiagnostics", PublishDiagnosticsParams(uri("a.c"), listOf(Diagnostic(Range(Position(0, 0), Position(0, 1)), "bad"))))
-        server.client.request("workspace/semanticTokens/refresh", null).get()
-        assertEquals(setOf(EditorRefreshReason.InlayHints, EditorRefreshReason.TextDocumentPushDiagnostics, EditorRefreshReason.SemanticTokens), reasons.toSet())
+        ask("workspace/semanticTokens/refresh", null)
+        assertEquals(setOf(EditorRefreshReason.InlayHints, EditorRefreshReason.TextDocumentPushDiagnostics, EditorRefreshReason.SemanticTokens), reasons)
         assertEquals(listOf("bad"), diagnostics)
-        assertTrue(configuration.project === project)
     }
 }

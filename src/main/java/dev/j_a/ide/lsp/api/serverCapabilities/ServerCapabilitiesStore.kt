@@ -1,9 +1,6 @@
 package dev.j_a.ide.lsp.api.serverCapabilities
 
-import org.eclipse.lsp4j.DocumentFilter
-import org.eclipse.lsp4j.Registration
-import org.eclipse.lsp4j.ServerCapabilities
-import org.eclipse.lsp4j.Unregistration
+import org.eclipse.lsp4j.*
 
 /**
  * What a server offers: its static capabilities from `initialize`, and the registrations it made

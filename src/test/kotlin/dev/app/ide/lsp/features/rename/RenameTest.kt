@@ -10,12 +10,7 @@ import dev.j_a.ide.lsp.testing.FakeLanguageServer
 import dev.j_a.ide.lsp.testing.createProject
 import dev.j_a.ide.lsp.testing.file
 import dev.j_a.ide.lsp.testing.startServer
-import org.eclipse.lsp4j.LinkedEditingRanges
-import org.eclipse.lsp4j.Range
-import org.eclipse.lsp4j.RenameOptions
-import org.eclipse.lsp4j.ServerCapabilities
-import org.eclipse.lsp4j.TextEdit
-import org.eclipse.lsp4j.WorkspaceEdit
+import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.eclipse.lsp4j.jsonrpc.messages.ResponseError
