@@ -19,6 +19,8 @@ abstract class AbstractLanguageServerTreeStructure(
     adapter: Any,
     baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor,
 ) : HierarchyTreeStructure(project, baseNodeDescriptor) {
+    val root: HierarchyNodeDescriptor get() = rootElement
+
     abstract suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem>
 
     override fun buildChildren(descriptor: HierarchyNodeDescriptor): Array<Any> = runBlockingCancellable {
@@ -26,8 +28,8 @@ abstract class AbstractLanguageServerTreeStructure(
     }
 }
 
-/** A node of a server's hierarchy tree: the server's [item] and the PSI element that stands for it. */
-class LanguageServerHierarchyNodeDescriptor(project: Project, parent: HierarchyNodeDescriptor?, isBase: Boolean, element: PsiElement, val item: LanguageServerHierarchyItem) :
+/** A node of a server's hierarchy tree below [root]: the server's [item] and the PSI element that stands for it. */
+class LanguageServerHierarchyNodeDescriptor(project: Project, parent: HierarchyNodeDescriptor?, isBase: Boolean, val root: HierarchyNodeDescriptor?, element: PsiElement, val item: LanguageServerHierarchyItem) :
     HierarchyNodeDescriptor(project, parent, element, isBase)
 
 /** The tree that [create] makes below the first item that a server offering the features [prepare]s at the caret. */
@@ -42,7 +44,7 @@ internal fun createTree(
     LanguageServerManager.getInstance(editor.project!!).findServerConfigurations { it.isSupported(file, serverFeature, clientFeature) }.firstNotNullOfOrNull { c ->
         val position = c.positionEncoding.toPosition(editor.document, editor.caretModel.offset)
         c.sendRequestAsync { prepare(it, DocumentUri.of(file).asIdentifier(), position) }?.firstOrNull()?.let {
-            create(c, LanguageServerHierarchyNodeDescriptor(c.project, null, true, it.createFakePsiElement(c.project, c), it))
+            create(c, LanguageServerHierarchyNodeDescriptor(c.project, null, true, null, it.createFakePsiElement(c.project, c), it))
         }
     }
 }

@@ -21,6 +21,7 @@ internal class ChildNodesLambda(
         structure.myProject,
         descriptor,
         false,
+        structure.root,
         element,
         child,
       ).also { it.setIndex(index) }
