@@ -1,6 +1,6 @@
 // Stand-in for IntelliJ's com.intellij.openapi.editor.Document: a text buffer with line offsets, a
 // modification stamp that grows with each change, and document listeners. Changes need write access;
-// a read-only document throws ReadOnlyModificationException.
+// a read-only document throws ReadOnlyModificationException. Listeners are those of the EditorFactory multicaster.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.editor.event.DocumentEvent
@@ -8,12 +8,10 @@ import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.concurrency.ThreadingAssertions
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 class Document(text: CharSequence) : UserDataHolderBase() {
     private val buffer = StringBuilder(text)
-    private val listeners = CopyOnWriteArrayList<DocumentListener>()
 
     @Volatile
     var modificationStamp: Long = stamps.incrementAndGet()
@@ -66,18 +64,8 @@ class Document(text: CharSequence) : UserDataHolderBase() {
         allListeners().forEach { it.documentChanged(event) }
     }
 
-    private fun allListeners(): List<DocumentListener> = listeners + EditorFactory.getInstance().eventMulticaster.listeners
+    private fun allListeners(): List<DocumentListener> = EditorFactory.getInstance().eventMulticaster.listeners
 
-    fun addDocumentListener(listener: DocumentListener) {
-        listeners += listener
-    }
-
-    fun addDocumentListener(listener: DocumentListener, @Suppress("UNUSED_PARAMETER") parentDisposable: Any) =
-        addDocumentListener(listener)
-
-    fun removeDocumentListener(listener: DocumentListener) {
-        listeners -= listener
-    }
 
     private companion object {
         val stamps = AtomicLong()
