@@ -1,9 +1,11 @@
 package dev.ide.lsp.impl
 
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
+import dev.j_a.ide.lsp.features.documentSynchronization.DocumentSyncListener
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.eclipse.lsp4j.services.LanguageServer
@@ -27,6 +29,7 @@ internal class LanguageServerManager2(private val project: Project) : LanguageSe
         try {
             server.start()
             servers += server
+            FileEditorManager.getInstance(project).openFiles.forEach { DocumentSyncListener.open(listOf(server), it) }
         } catch (e: Exception) {
             descriptor.serverSupport.logger.error("Server ${descriptor.name} (#$index) failed to start", e)
         }

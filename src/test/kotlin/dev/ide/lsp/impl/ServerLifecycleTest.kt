@@ -8,11 +8,14 @@ import dev.j_a.ide.lsp.positionEncoding.PositionEncoding
 import dev.j_a.ide.lsp.testing.FakeLanguageServer
 import dev.j_a.ide.lsp.testing.createProject
 import dev.j_a.ide.lsp.testing.file
+import dev.j_a.ide.lsp.testing.openWithServer
 import dev.j_a.ide.lsp.testing.startServer
 import kotlinx.coroutines.runBlocking
 import org.eclipse.lsp4j.CompletionOptions
+import org.eclipse.lsp4j.DidOpenTextDocumentParams
 import org.eclipse.lsp4j.InitializeParams
 import org.eclipse.lsp4j.ServerCapabilities
+import org.eclipse.lsp4j.TextDocumentSyncKind
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -58,5 +61,15 @@ class ServerLifecycleTest {
         runBlocking { manager.stopServers() }
         server.await("exit", Any::class.java, 2)
         assertTrue(manager.serverConfigurations().isEmpty())
+    }
+
+    @Test
+    fun `a document open before a restart is opened on the new server`() {
+        val server = FakeLanguageServer(ServerCapabilities().apply { setTextDocumentSync(TextDocumentSyncKind.Full) })
+        val project = openWithServer(server, "int main;").project!!
+
+        runBlocking { LanguageServerManager.getInstance(project).restartServers() }
+        assertEquals("int main;", server.await("textDocument/didOpen", DidOpenTextDocumentParams::class.java, 2).textDocument.text)
+        assertTrue(DocumentSyncSupport.client(LanguageServerManager.getInstance(project).serverConfigurations().single()).isManaged(DocumentUri.of(project.file("a.c"))))
     }
 }

@@ -14,6 +14,9 @@ class FileEditorManager(private val project: Project) {
     var selectedTextEditor: Editor? = null
         private set
 
+    /** The files open in editors. */
+    val openFiles: Array<VirtualFile> get() = synchronized(editors) { editors.keys.toTypedArray() }
+
     fun openFile(file: VirtualFile, focusEditor: Boolean): List<Editor> = listOfNotNull(openEditor(file))
 
     fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? =

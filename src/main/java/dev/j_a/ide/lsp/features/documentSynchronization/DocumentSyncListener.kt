@@ -31,8 +31,7 @@ internal class DocumentSyncListener(private val project: Project) : FileEditorMa
 
     private fun Document.file() = FileDocumentManager.getInstance().getFile(this)
 
-    override fun fileOpened(source: FileEditorManager, file: VirtualFile) = servers(file, false)
-        .filter { it.isSupported(file, Server.didOpen, Client.synchronization) }.forEach { send(it, DidOpenDocumentAction(it, file)) }
+    override fun fileOpened(source: FileEditorManager, file: VirtualFile) = open(servers(file, false), file)
 
     override fun fileClosed(source: FileEditorManager, file: VirtualFile) = servers(file).forEach {
         client(it).unmanage(DocumentUri.of(file))
@@ -74,5 +73,11 @@ internal class DocumentSyncListener(private val project: Project) : FileEditorMa
             val text = document.text.takeIf { options.includeText == true }
             send(server, DidSaveTextDocumentNotifier(DidSaveTextDocumentParams(DocumentUri.of(file!!).asIdentifier(), text)))
         }
+    }
+
+    companion object {
+        /** Opens [file] on those of [servers] that synchronize it; they then manage it. */
+        fun open(servers: List<LanguageServerConfiguration<*>>, file: VirtualFile) = servers
+            .filter { it.isSupported(file, Server.didOpen, Client.synchronization) }.forEach { send(it, DidOpenDocumentAction(it, file)) }
     }
 }
