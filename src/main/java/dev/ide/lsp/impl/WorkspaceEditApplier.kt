@@ -58,7 +58,7 @@ internal object WorkspaceEditApplier {
                 val file = LocalFileSystem.getInstance().findFileByNioFile(pathOf(operation.oldUri)) ?: throw IOException("No file for ${operation.oldUri}")
                 val target = pathOf(operation.newUri)
                 LocalFileSystem.getInstance().findFileByNioFile(target)?.let { existing ->
-                    if (operation.options?.ignoreIfExists == true) return
+                    if (operation.options?.ignoreIfExists == true && operation.options?.overwrite != true) return
                     if (operation.options?.overwrite != true) throw IOException("$target already exists")
                     existing.delete(this)
                 }

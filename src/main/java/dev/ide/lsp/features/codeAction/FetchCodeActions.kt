@@ -5,6 +5,7 @@ import org.eclipse.lsp4j.CodeAction
 import org.eclipse.lsp4j.CodeActionParams
 import org.eclipse.lsp4j.Command
 import org.eclipse.lsp4j.jsonrpc.messages.Either
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class FetchCodeActions(
     private val configuration: LanguageServerConfiguration<*>,
@@ -13,6 +14,8 @@ internal class FetchCodeActions(
     suspend fun fetch(): List<Either<Command, CodeAction>>? {
         return try {
             configuration.sendRequestAsync { it.textDocument().codeAction(params) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             configuration.logger.error(e)
             null

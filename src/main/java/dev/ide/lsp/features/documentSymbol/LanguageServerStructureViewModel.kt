@@ -36,7 +36,7 @@ class LanguageServerStructureViewModel(
         val caretPosition = editor.caretModel.offset
         val positionEncoding = serverConfiguration.positionEncoding
 
-        val comparator: Comparator<DocumentSymbol> = Comparator.comparingInt { it.range.end.line - it.range.start.line }
+        val comparator: Comparator<DocumentSymbol> = Comparator.comparingInt<DocumentSymbol> { it.range.end.line - it.range.start.line }.thenComparingInt { it.range.end.character - it.range.start.character }
         val foundPositionedElements: TreeSet<DocumentSymbol> = TreeSet(comparator)
         for (element in root.children) {
             collectSymbols(element, foundPositionedElements) {

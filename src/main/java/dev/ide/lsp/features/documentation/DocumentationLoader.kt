@@ -11,8 +11,8 @@ internal class DocumentationLoader(private val target: AsyncLanguageServerDocume
     suspend fun run(): DocumentationResult.Documentation? {
         ThreadingAssertions.assertNoReadAccess()
         val project = target.psiRangePointer.project
-        val file = target.psiRangePointer.dereference() as PsiFile?
-        val range = target.psiRangePointer.range
+        val file = readAction { target.psiRangePointer.dereference() as PsiFile? }
+        val range = readAction { target.psiRangePointer.range }
         val configuration = target.configurationId.find(project)
         if (project.isDisposed || file == null || range == null || configuration == null) {
             return null

@@ -1,6 +1,5 @@
 package dev.ide.lsp.features.selectionRange
 
-import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.util.TextRange
@@ -14,7 +13,7 @@ internal class RangeCollector(
 ) {
     @Suppress("UnstableApiUsage")
     suspend fun collect(): List<TextRange> =
-        readAction { runBlockingRanges(handler, editor, element, offset) }
+        runBlockingRanges(handler, editor, element, offset)
 
     private companion object {
         fun runBlockingRanges(

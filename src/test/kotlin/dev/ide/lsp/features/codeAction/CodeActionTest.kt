@@ -6,7 +6,8 @@ import com.intellij.psi.PsiManager
 import dev.j_a.ide.lsp.testing.*
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.messages.Either
-import org.junit.jupiter.api.Assertions.assertEquals
+import kotlinx.coroutines.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class CodeActionTest {
@@ -27,5 +28,18 @@ class CodeActionTest {
 
         assertEquals("int x;\n", editor.document.text)
         assertEquals("x.run", server.await("workspace/executeCommand", ExecuteCommandParams::class.java).command)
+    }
+
+    @Test
+    fun `cancelling while the actions are fetched stops the invocation`() {
+        val project = createProject("a.c" to "int x\n")
+        val server = FakeLanguageServer(ServerCapabilities().apply { setCodeActionProvider(true) })
+        server.answers["textDocument/codeAction"] = { Thread.sleep(1000); listOf<Any>() }
+        startServer(project, server)
+        val file = PsiManager.getInstance(project).findFile(project.file("a.c"))!!
+        val editor = FileEditorManager.getInstance(project).openFile(file.virtualFile, true)[0]
+        var wentOn = false
+        runBlocking { withTimeoutOrNull(200) { LanguageServerPlaceholderIntention().invokeIntention(project, file, editor); wentOn = true } }
+        assertFalse(wentOn)
     }
 }

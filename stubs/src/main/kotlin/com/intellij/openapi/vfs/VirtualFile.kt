@@ -14,6 +14,7 @@ class VirtualFile internal constructor(nioPath: Path) : UserDataHolderBase() {
     val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
     val path: String get() = nioPath.toString()
     val url: String get() = "file://$path"
+    val isInLocalFileSystem: Boolean get() = true
     val presentableName: String get() = name
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
     val isDirectory: Boolean = Files.isDirectory(nioPath)

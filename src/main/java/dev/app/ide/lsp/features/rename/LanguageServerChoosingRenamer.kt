@@ -337,7 +337,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
             val textRange = readAction {
                 it.linkedRangesToTextRange(document, result)
             }
-            val text = textRange.subSequence(document.charsSequence).toString()
+            val text = readAction { textRange.subSequence(document.charsSequence).toString() }
 
             LinkedEditingRangeTarget(text, DocumentUri.of(file), offset, it.id, result).let {
                 withContext(Dispatchers.EDT) {

@@ -26,7 +26,7 @@ class DocumentUri private constructor(
 
     fun asIdentifier(): TextDocumentIdentifier = TextDocumentIdentifier(uri)
 
-    fun findVirtualFile(): VirtualFile? = VirtualFileManager.getInstance().findFileByUrl(uri)
+    fun findVirtualFile(): VirtualFile? = VirtualFileManager.getInstance().findFileByUrl(toPath()?.let { "file://" + it.toString().replace('\\', '/') } ?: uri)
 
     fun findPsiFile(project: Project): PsiFile? = findVirtualFile()?.let { PsiManager.getInstance(project).findFile(it) }
 
@@ -38,11 +38,11 @@ class DocumentUri private constructor(
 
     companion object {
         @JvmStatic
-        fun of(file: VirtualFile): DocumentUri = of(file.toNioPath())
+        fun of(file: VirtualFile): DocumentUri = if (file.isInLocalFileSystem) of(file.toNioPath()) else DocumentUri(file.url)
 
         @JvmStatic
         fun of(path: Path): DocumentUri =
-            DocumentUri(URI("file", "", path.toAbsolutePath().normalize().toString().replace('\\', '/'), null, null).toASCIIString())
+            DocumentUri(URI("file", "", path.toAbsolutePath().normalize().toString().replace('\\', '/').let { if (it.startsWith('/')) it else "/$it" }, null, null).toASCIIString())
 
         /** Parses a URI sent by the server; `file` URIs are normalized so that equal files give equal URIs. */
         @JvmStatic

@@ -61,7 +61,7 @@ object LanguageServerOnTypeFormatting {
             tabSize = codeStyleSettings.getTabSize(fileType)
             isInsertFinalNewline = editorSettings.isEnsureNewLineAtEOF
             isTrimFinalNewlines = editorSettings.isRemoveTrailingBlankLines
-            isTrimTrailingWhitespace = editorSettings.stripTrailingSpaces == ""
+            isTrimTrailingWhitespace = editorSettings.stripTrailingSpaces != "None"
         }
 
         val uri = DocumentUri.of(virtualFile)

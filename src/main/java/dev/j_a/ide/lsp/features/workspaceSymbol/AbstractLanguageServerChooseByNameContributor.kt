@@ -3,6 +3,7 @@ package dev.j_a.ide.lsp.features.workspaceSymbol
 import com.intellij.navigation.*
 import com.intellij.openapi.fileEditor.*
 import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.platform.ide.progress.runWithModalProgressBlocking
 import com.intellij.util.Processor
 import com.intellij.util.indexing.FindSymbolParameters
 import dev.j_a.ide.lsp.api.*
@@ -38,7 +39,7 @@ abstract class AbstractLanguageServerChooseByNameContributor(name: String) : Cho
 
         override fun navigate(requestFocus: Boolean) {
             val location = if (symbol.location.isLeft || !c.isSupported(null, Server.symbolResolve, Client.symbolResolve)) symbol.location
-            else runBlockingCancellable { c.server.workspaceService.resolveWorkspaceSymbol(symbol) }.location
+            else runWithModalProgressBlocking(c.project, "Resolving $name") { c.server.workspaceService.resolveWorkspaceSymbol(symbol) }.location
             val file = DocumentUri.of(location.map({ it.uri }, { it.uri })).findVirtualFile()!!
             val offset = location.left?.let { c.positionEncoding.positionToOffset(FileDocumentManager.getInstance().getDocument(file)!!, it.range.start) }
             OpenFileDescriptor(c.project, file, offset ?: 0).navigate(requestFocus)

@@ -5,6 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.future.future
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.services.LanguageClient
 import java.util.concurrent.CompletableFuture
@@ -42,9 +44,10 @@ interface LanguageClientAdapter {
 fun LanguageClientAdapter.toLanguageClient(scope: CoroutineScope): LanguageClient {
     val adapter = this
     val notifications = Dispatchers.Default.limitedParallelism(1)
+    val mutex = Mutex()
     fun <T> request(block: suspend () -> T): CompletableFuture<T> = scope.future { block() }
     fun notification(block: suspend () -> Unit) {
-        scope.launch(notifications) { block() }
+        scope.launch(notifications) { mutex.withLock { block() } }
     }
     return object : LanguageClient {
         override fun applyEdit(params: ApplyWorkspaceEditParams) = request { adapter.applyEdit(params) }
