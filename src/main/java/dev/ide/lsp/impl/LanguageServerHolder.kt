@@ -125,7 +125,7 @@ internal class LanguageServerHolder<S : LanguageServer>(
             sessions[token] = LanguageServerSession(this, channel)
             try {
                 var result: Any? = null
-                PartialResultSender({ result = ServerRequestLambda(this@LanguageServerHolder, it, request).invoke(this) }, params, channel).run()
+                PartialResultSender({ result = ServerRequestBridgeLambda(this@LanguageServerHolder, it, request).invoke(this) }, params, channel).run()
                 result as T
             } finally {
                 sessions.remove(token)

@@ -41,7 +41,7 @@ internal class LanguageServerManager2(private val project: Project) : LanguageSe
 
     override suspend fun restartServers() {
         val running = servers.toList()
-        ServerListRefresher(this, running).run()
+        ServerListShutdown(this, running).run()
         startServers(running.map { it.descriptor })
     }
 

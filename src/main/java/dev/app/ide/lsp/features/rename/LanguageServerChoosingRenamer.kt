@@ -111,7 +111,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         fileUri: DocumentUri
     ) {
         val configurations = LanguageServerManager.getInstance(project)
-            .findServerConfigurations { it.supportsRenameCapability(file) }
+            .findServerConfigurations { it.supportsRename(file) }
         
         var lastError: ResponseErrorException? = null
         
@@ -238,14 +238,6 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
     }
     
     private fun LanguageServerConfiguration<*>.supportsRename(file: VirtualFile): Boolean {
-        return isSupported(
-            file,
-            ServerFeatures.TextDocument.rename,
-            ClientFeatures.TextDocument.rename
-        )
-    }
-    
-    private fun LanguageServerConfiguration<*>.supportsRenameCapability(file: VirtualFile): Boolean {
         return isSupported(
             file,
             ServerFeatures.TextDocument.rename,
