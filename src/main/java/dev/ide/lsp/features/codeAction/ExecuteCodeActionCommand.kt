@@ -30,7 +30,7 @@ internal class ExecuteCodeActionCommand(
             )
         ) {
             configuration.sendRequestAsync {
-                configuration.server.textDocument().resolveCodeAction(adapter.codeAction)
+                configuration.server.textDocumentService.resolveCodeAction(adapter.codeAction)
             }
         } else {
             adapter.codeAction

@@ -13,7 +13,7 @@ internal class FetchCodeActions(
 ) {
     suspend fun fetch(): List<Either<Command, CodeAction>>? {
         return try {
-            configuration.sendRequestAsync { it.textDocument().codeAction(params) }
+            configuration.sendRequestAsync { it.textDocumentService.codeAction(params) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

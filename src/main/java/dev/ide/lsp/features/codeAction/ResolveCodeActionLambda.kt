@@ -12,6 +12,6 @@ internal class ResolveCodeActionLambda(
     private val params: CodeActionParams,
 ) {
     suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<Either<Command, CodeAction>> {
-        return server.textDocumentService().codeAction(params)
+        return server.textDocumentService.codeAction(params)
     }
 }

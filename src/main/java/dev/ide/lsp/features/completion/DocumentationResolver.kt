@@ -8,7 +8,7 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class DocumentationResolver(private val symbol: LanguageServerDocumentationSymbol) {
     suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): Either<String, MarkupContent>? {
         return symbol.completionItem.let {
-            symbol.configuration.server.textDocumentService().resolve(it).documentation
+            symbol.configuration.server.textDocumentService.resolveCompletionItem(it).documentation
         }
     }
 }

@@ -75,7 +75,7 @@ class LanguageServerCompletionProvider : CompletionProvider<CompletionParameters
         val completionParams = createCompletionParams(configuration, parameters, documentUri)
         runBlockingCancellable {
             ensureActive()
-            val completions = configuration.server.textDocumentService().completion(completionParams) ?: return@runBlockingCancellable
+            val completions = configuration.server.textDocumentService.completion(completionParams) ?: return@runBlockingCancellable
             if (completions.isLeft) {
                 addCompletionItems(this, file, result, configuration, completions.left, false, null, parameters)
             } else if (completions.isRight) {

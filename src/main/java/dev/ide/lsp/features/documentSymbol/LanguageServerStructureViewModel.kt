@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiFile
 import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.ide.lsp.impl.CachedSymbols
+import dev.ide.lsp.impl.CacheKey
 import dev.ide.lsp.impl.LanguageServerRequests
 import java.util.Comparator
 import java.util.TreeSet
@@ -71,7 +71,7 @@ class LanguageServerStructureViewModel(
             String(chars).intern()
         }
 
-        private fun documentCacheKey(documentUri: String): CachedSymbols =
+        private fun documentCacheKey(documentUri: String): CacheKey =
             LanguageServerRequests.createCacheKey(cacheKey, documentUri)
 
         @Suppress("UnstableApiUsage")

@@ -7,4 +7,4 @@ import org.eclipse.lsp4j.services.LanguageServer
 
 // Asks the server's text document service for the folding ranges described by params.
 internal suspend fun SuspendingLanguageServer<out LanguageServer>.requestFoldingRanges(params: FoldingRangeRequestParams): List<FoldingRange> =
-    textDocumentService().foldingRange(params)
+    textDocumentService.foldingRange(params)

@@ -20,10 +20,10 @@ internal class FormattingRequest(
 ) {
     suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<TextEdit>? =
         when (val r = range) {
-            null -> server.textDocumentService().formatting(
+            null -> server.textDocumentService.formatting(
                 DocumentFormattingParams(document.textDocumentIdentifier(), options),
             )
-            else -> server.textDocumentService().rangeFormatting(
+            else -> server.textDocumentService.rangeFormatting(
                 DocumentRangeFormattingParams(document.textDocumentIdentifier(), options, r),
             )
         }

@@ -13,14 +13,14 @@ internal class SuperTypesLambda(
   // (never recursing here).
   suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<TypeHierarchyItem>? {
     val prepared: List<TypeHierarchyItem> = try {
-      server.textDocumentService().prepareTypeHierarchy(params)
+      server.textDocumentService.prepareTypeHierarchy(params)
     } catch (e: IllegalStateException) {
       throw rethrowState(e)
     } ?: return null
     val results = ArrayList<TypeHierarchyItem>()
     for (item in prepared) {
       val supers: List<TypeHierarchyItem> = try {
-        server.textDocumentService().typeHierarchySupertypes(TypeHierarchySupertypesParams(item))
+        server.textDocumentService.typeHierarchySupertypes(TypeHierarchySupertypesParams(item))
       } catch (e: IllegalStateException) {
         throw rethrowState(e)
       } ?: emptyList()

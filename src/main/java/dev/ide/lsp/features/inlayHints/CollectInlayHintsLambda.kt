@@ -8,7 +8,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.ide.lsp.impl.LanguageServerRequests
-import dev.j_a.ide.lsp.positionEncoding.toLspRange
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import org.eclipse.lsp4j.InlayHint
@@ -32,14 +31,14 @@ internal class CollectInlayHintsLambda(
 
             val hintRequest = InlayHintParams(
                 uri.asIdentifier(),
-                toLspRange(configuration.positionEncoding, document, range)
+                configuration.positionEncoding.textRangeToRange(document, range)
             )
 
             val requestKey =
                 LanguageServerRequests.requestKey(collector.requestName, uri, arrayOf(range, collector.kind))
 
             val inlayHints: List<InlayHint>? =
-                LanguageServerRequests.sendRequest(
+                LanguageServerRequests.loadCachedValue(
                     project,
                     configuration,
                     requestKey,

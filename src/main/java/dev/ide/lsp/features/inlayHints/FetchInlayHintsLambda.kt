@@ -8,5 +8,5 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class FetchInlayHintsLambda(private val params: InlayHintParams) {
 
     suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<InlayHint>? =
-        server.textDocumentService().inlayHint(params)
+        server.textDocumentService.inlayHint(params)
 }

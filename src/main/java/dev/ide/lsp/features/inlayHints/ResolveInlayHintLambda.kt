@@ -7,5 +7,5 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class ResolveInlayHintLambda(private val hint: InlayHint) {
 
     suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): InlayHint =
-        server.textDocumentService().resolveInlayHint(hint)
+        server.textDocumentService.resolveInlayHint(hint)
 }

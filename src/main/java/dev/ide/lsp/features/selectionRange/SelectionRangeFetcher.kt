@@ -21,6 +21,6 @@ internal class SelectionRangeFetcher(
 
     private companion object {
         fun resolvePosition(configuration: LanguageServerConfiguration<*>, editor: Editor, offset: Int): Position =
-            with(configuration.positionEncoding) { editor.document.offsetToPosition(offset) }
+            configuration.positionEncoding.toPosition(editor.document, offset)
     }
 }

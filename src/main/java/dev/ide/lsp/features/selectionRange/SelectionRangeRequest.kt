@@ -13,6 +13,6 @@ internal class SelectionRangeRequest(
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<SelectionRange> {
     override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<SelectionRange> {
         val params = SelectionRangeParams(identifier, listOf(position))
-        return server.textDocumentService().selectionRange(params)
+        return server.textDocumentService.selectionRange(params)
     }
 }

@@ -78,7 +78,7 @@ class TypeDefinitionCollector(
     ): TypeDefinitionParams {
         return TypeDefinitionParams(
             DocumentUri.of(file).asIdentifier(),
-            configuration.positionEncoding.offsetToPosition(document, offset)
+            configuration.positionEncoding.toPosition(document, offset)
         )
     }
 }

@@ -13,7 +13,7 @@ internal object DeleteFilesCoroutine {
     configuration: LanguageServerConfiguration<*>,
     files: List<FileDelete>,
   ) {
-    val edit = server.workspaceService.deleteFiles(DeleteFilesParams(files)) ?: return
+    val edit = server.workspaceService.willDeleteFiles(DeleteFilesParams(files)) ?: return
     writeAction { WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, edit) }
   }
 }

@@ -13,7 +13,7 @@ internal object RenameFilesCoroutine {
     configuration: LanguageServerConfiguration<*>,
     files: List<FileRename>,
   ) {
-    val edit = server.workspaceService.renameFiles(RenameFilesParams(files)) ?: return
+    val edit = server.workspaceService.willRenameFiles(RenameFilesParams(files)) ?: return
     writeAction { WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, edit) }
   }
 }

@@ -28,11 +28,6 @@ enum class PositionEncoding(val kind: String) {
         return Position(line, unitsOf(document.charsSequence.subSequence(lineStart, offset)))
     }
 
-    fun offsetToPosition(document: Document, offset: Int): Position = toPosition(document, offset)
-
-    @JvmName("documentOffsetToPosition")
-    fun Document.offsetToPosition(offset: Int): Position = toPosition(this, offset)
-
     /** The offset of [character] units into [line]; past the last line the document's end, past a line's end that end. */
     fun toOffset(document: Document, line: Int, character: Int): Int {
         if (line >= document.lineCount) return document.textLength
@@ -66,15 +61,3 @@ enum class PositionEncoding(val kind: String) {
         fun of(kind: String?): PositionEncoding = entries.firstOrNull { it.kind == kind } ?: UTF16
     }
 }
-
-fun rangeToTextRange(encoding: PositionEncoding, document: Document, range: Range): TextRange =
-    encoding.rangeToTextRange(document, range)
-
-fun textRangeToRange(encoding: PositionEncoding, document: Document, textRange: TextRange): Range =
-    encoding.textRangeToRange(document, textRange)
-
-fun encodeRange(encoding: PositionEncoding, document: Document, textRange: TextRange): Range =
-    textRangeToRange(encoding, document, textRange)
-
-fun toLspRange(encoding: PositionEncoding, document: Document, textRange: TextRange): Range =
-    textRangeToRange(encoding, document, textRange)

@@ -30,7 +30,6 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.features.rename.linkedEditingRange.LinkedEditingRangeTarget
 import dev.ide.lsp.impl.WorkspaceEditApplier
-import dev.j_a.ide.lsp.positionEncoding.rangeToTextRange
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -276,12 +275,12 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
             }
             
             prepareResult.isFirst -> {
-                rangeToTextRange(positionEncoding, editor.document, prepareResult.first)
+                positionEncoding.rangeToTextRange(editor.document, prepareResult.first)
                     .subSequence(text)?.toString()
             }
             
             prepareResult.isSecond -> {
-                rangeToTextRange(positionEncoding, editor.document, prepareResult.second.range)
+                positionEncoding.rangeToTextRange(editor.document, prepareResult.second.range)
                     .subSequence(text)?.toString()
             }
             
@@ -345,8 +344,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         document: Document,
         ranges: LinkedEditingRanges
     ): TextRange {
-        return rangeToTextRange(
-            positionEncoding,
+        return positionEncoding.rangeToTextRange(
             document,
             ranges
                 .ranges

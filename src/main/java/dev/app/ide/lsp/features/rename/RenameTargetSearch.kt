@@ -36,6 +36,6 @@ internal class RenameTargetSearch(
       config: LanguageServerConfiguration<*>,
       document: Document,
       offset: Int,
-    ): Position = config.positionEncoding.offsetToPosition(document, offset)
+    ): Position = config.positionEncoding.toPosition(document, offset)
   }
 }

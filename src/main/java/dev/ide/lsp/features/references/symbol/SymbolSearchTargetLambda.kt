@@ -5,7 +5,6 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.features.definition.LanguageServerDefinitionService
-import dev.j_a.ide.lsp.positionEncoding.encodeRange
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import org.eclipse.lsp4j.Range
@@ -32,6 +31,6 @@ internal class SymbolSearchTargetLambda(
   }
 
   private fun readRange(configuration: LanguageServerConfiguration<*>, document: Document, symbol: LanguageServerSourceSymbol): Range {
-    return encodeRange(configuration.positionEncoding, document, symbol.documentTextRange)
+    return configuration.positionEncoding.textRangeToRange(document, symbol.documentTextRange)
   }
 }

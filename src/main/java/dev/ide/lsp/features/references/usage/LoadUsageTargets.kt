@@ -15,8 +15,6 @@ import dev.j_a.ide.lsp.api.features.definition.DocumentUriRange
 import dev.j_a.ide.lsp.api.features.definition.LanguageServerDefinitionService
 import dev.j_a.ide.lsp.api.features.references.usage.LanguageServerUsageTargetElement
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import dev.j_a.ide.lsp.positionEncoding.rangeToTextRange
-import dev.j_a.ide.lsp.positionEncoding.textRangeToRange
 import org.eclipse.lsp4j.Position
 import org.eclipse.lsp4j.Range
 
@@ -53,7 +51,7 @@ private fun locateElement(
     support: ClientLanguageSyntaxSupport,
     psiFile: PsiFile
 ): Triple<Position, Range, String?> {
-    val position = configuration.positionEncoding.offsetToPosition(document, offset)
+    val position = configuration.positionEncoding.toPosition(document, offset)
     val wordRange = support.findElementRange(psiFile, offset) ?: TextRange(offset, offset)
     val range = configuration.positionEncoding.textRangeToRange(document, wordRange)
     val name = support.findElementName(psiFile, offset, document)

@@ -10,7 +10,7 @@ import org.eclipse.lsp4j.ReferenceParams
 internal class ReferenceLookup(private val configuration: LanguageServerConfiguration<*>, private val uri: DocumentUri, private val position: Position) {
     suspend fun runSuspend(): List<Location>? {
         return configuration.sendRequestAsync { server ->
-            server.textDocumentService().references(ReferenceParams(
+            server.textDocumentService.references(ReferenceParams(
                 uri.asIdentifier(),
                 position,
                 ReferenceContext(true)))

@@ -18,7 +18,7 @@ internal class DefinitionRequest(
 
     suspend fun runSuspend(): Either<List<Location?>?, List<LocationLink?>?>? {
         return configuration.sendRequestAsync { server: SuspendingLanguageServer<out LanguageServer> ->
-            server.textDocumentService()
+            server.textDocumentService
                 .definition(
                     DefinitionParams(
                         uri.asIdentifier(),

@@ -12,6 +12,6 @@ internal class DocumentColorRequest(
   private val params: DocumentColorParams,
 ) {
   suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<ColorInformation> {
-    return server.textDocumentService().documentColor(params)
+    return server.textDocumentService.documentColor(params)
   }
 }

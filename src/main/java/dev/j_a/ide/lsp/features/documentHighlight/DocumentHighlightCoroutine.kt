@@ -17,7 +17,7 @@ internal class DocumentHighlightCoroutine(
     suspend operator fun invoke(
         server: SuspendingLanguageServer<out LanguageServer>,
     ): List<DocumentHighlight> {
-        val ts = server.textDocumentService()
+        val ts = server.textDocumentService
         val params = DocumentHighlightParams(
             uri.asIdentifier(),
             position,

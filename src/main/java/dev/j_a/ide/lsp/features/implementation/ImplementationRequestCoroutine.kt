@@ -10,7 +10,7 @@ internal class ImplementationRequestCoroutine(
         private val position: Position
 ) {
     suspend operator fun invoke(server: SuspendingLanguageServer<*>) =
-        server.textDocument().implementation(
+        server.textDocumentService.implementation(
             ImplementationParams(
                 uri.asIdentifier(),
                 position,

@@ -67,7 +67,7 @@ object LanguageServerOnTypeFormatting {
         val uri = DocumentUri.of(virtualFile)
 
         val positionEncoding = serverConfiguration.positionEncoding
-        val position = positionEncoding.offsetToPosition(
+        val position = positionEncoding.toPosition(
             editor.document,
             editor.caretModel.offset
         )

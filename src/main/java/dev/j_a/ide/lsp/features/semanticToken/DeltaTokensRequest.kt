@@ -11,6 +11,6 @@ import org.eclipse.lsp4j.services.LanguageServer
 
 class DeltaTokensRequest(private val textDocument: TextDocumentIdentifier, private val previousResultId: String) {
     suspend fun send(server: SuspendingLanguageServer<out LanguageServer>): Either<SemanticTokens, SemanticTokensDelta> {
-        return server.textDocumentService().semanticTokensFullDelta(SemanticTokensDeltaParams(textDocument, previousResultId))
+        return server.textDocumentService.semanticTokensFullDelta(SemanticTokensDeltaParams(textDocument, previousResultId))
     }
 }

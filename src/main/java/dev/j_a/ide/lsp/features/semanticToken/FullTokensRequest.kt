@@ -9,6 +9,6 @@ import org.eclipse.lsp4j.services.LanguageServer
 
 class FullTokensRequest(private val textDocument: TextDocumentIdentifier) {
     suspend fun send(server: SuspendingLanguageServer<out LanguageServer>): SemanticTokens {
-        return server.textDocumentService().semanticTokensFull(SemanticTokensParams(textDocument))
+        return server.textDocumentService.semanticTokensFull(SemanticTokensParams(textDocument))
     }
 }

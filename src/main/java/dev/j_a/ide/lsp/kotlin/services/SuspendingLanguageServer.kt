@@ -18,9 +18,6 @@ open class SuspendingLanguageServer<S : LanguageServer?>(val languageServer: S) 
     val textDocumentService: TextDocumentService = TextDocumentService()
     val workspaceService: WorkspaceService = WorkspaceService()
 
-    fun textDocumentService(): TextDocumentService = textDocumentService
-    fun textDocument(): TextDocumentService = textDocumentService
-
     suspend fun initialize(params: InitializeParams) = request(params) { it.initialize(params) }
     fun initialized(params: InitializedParams) = server.initialized(params)
     suspend fun shutdown() = request(null) { it.shutdown() }
@@ -37,8 +34,7 @@ open class SuspendingLanguageServer<S : LanguageServer?>(val languageServer: S) 
         fun willSave(params: WillSaveTextDocumentParams) = service.willSave(params)
 
         suspend fun completion(params: CompletionParams) = request(params) { service.completion(params) }
-        /** `completionItem/resolve` */
-        suspend fun resolve(item: CompletionItem) = request(item) { service.resolveCompletionItem(item) }
+        suspend fun resolveCompletionItem(item: CompletionItem) = request(item) { service.resolveCompletionItem(item) }
         suspend fun hover(params: HoverParams) = request(params) { service.hover(params) }
         suspend fun definition(params: DefinitionParams) = request(params) { service.definition(params) }
         suspend fun typeDefinition(params: TypeDefinitionParams) = request(params) { service.typeDefinition(params) }
@@ -86,10 +82,8 @@ open class SuspendingLanguageServer<S : LanguageServer?>(val languageServer: S) 
         fun didDeleteFiles(params: DeleteFilesParams) = service.didDeleteFiles(params)
 
         suspend fun willCreateFiles(params: CreateFilesParams) = request(params) { service.willCreateFiles(params) }
-        /** `workspace/willRenameFiles` */
-        suspend fun renameFiles(params: RenameFilesParams) = request(params) { service.willRenameFiles(params) }
-        /** `workspace/willDeleteFiles` */
-        suspend fun deleteFiles(params: DeleteFilesParams) = request(params) { service.willDeleteFiles(params) }
+        suspend fun willRenameFiles(params: RenameFilesParams) = request(params) { service.willRenameFiles(params) }
+        suspend fun willDeleteFiles(params: DeleteFilesParams) = request(params) { service.willDeleteFiles(params) }
         suspend fun workspaceDiagnostic(params: WorkspaceDiagnosticParams) = request(params) { service.diagnostic(params) }
         suspend fun workspaceSymbol(params: WorkspaceSymbolParams) = request(params) { service.symbol(params) }
         suspend fun resolveWorkspaceSymbol(symbol: WorkspaceSymbol) = request(symbol) { service.resolveWorkspaceSymbol(symbol) }

@@ -19,7 +19,7 @@ internal class CallerTreeStructure(
     override suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
         item as CallHierarchyItemAdapter
         val calls = configuration.sendRequestAsync {
-            it.textDocumentService().incomingCalls(
+            it.textDocumentService.incomingCalls(
                 CallHierarchyIncomingCallsParams((item as CallHierarchyItemAdapter).item)
             )
         }

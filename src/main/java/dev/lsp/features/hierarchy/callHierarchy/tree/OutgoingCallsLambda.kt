@@ -14,7 +14,7 @@ internal class OutgoingCallsLambda(
     val item: LanguageServerHierarchyItem
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<CallHierarchyOutgoingCall>? {
     override suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<CallHierarchyOutgoingCall>? {
-        return server.textDocumentService().outgoingCalls(
+        return server.textDocumentService.outgoingCalls(
             CallHierarchyOutgoingCallsParams((item as CallHierarchyItemAdapter).item)
         )
     }
