@@ -3,7 +3,6 @@ package dev.ide.lsp.impl;
 import dev.j_a.ide.lsp.api.semanticTokens.SemanticTokenModifiers;
 import dev.j_a.ide.lsp.api.semanticTokens.SemanticTokenTypes;
 
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
@@ -183,7 +182,7 @@ public final class ClientCapabilitiesFactory {
         workspaceCapabilities.setInlayHint(inlayHintWorkspaceCapabilities);
         SymbolCapabilities symbolCapabilities = new SymbolCapabilities();
         symbolCapabilities.setDynamicRegistration(true);
-        symbolCapabilities.setSymbolKind(new SymbolKindCapabilities((List) EnumEntriesMappings.symbolKinds));
+        symbolCapabilities.setSymbolKind(new SymbolKindCapabilities(SupportedEnumValues.symbolKinds));
         symbolCapabilities.setResolveSupport(new WorkspaceSymbolResolveSupportCapabilities(CollectionsKt.listOf(decryptString(-29905, 27622))));
         workspaceCapabilities.setSymbol(symbolCapabilities);
         WorkspaceEditCapabilities workspaceEditCapabilities = new WorkspaceEditCapabilities();
@@ -220,7 +219,7 @@ public final class ClientCapabilitiesFactory {
         CompletionItemCapabilities completionItemCapabilities = new CompletionItemCapabilities();
         completionCapabilities.setCompletionList(new CompletionListCapabilities(CollectionsKt.listOf(new String[]{decryptString(-29942, 15927), decryptString(-29908, -32226)})));
         completionItemCapabilities.setCommitCharactersSupport(false);
-        completionCapabilities.setCompletionItemKind(new CompletionItemKindCapabilities((List) EnumEntriesMappings.completionItemKinds));
+        completionCapabilities.setCompletionItemKind(new CompletionItemKindCapabilities(SupportedEnumValues.completionItemKinds));
         completionCapabilities.setContextSupport(true);
         completionItemCapabilities.setDeprecatedSupport(true);
         completionItemCapabilities.setDocumentationFormat(CollectionsKt.listOf(new String[]{decryptString(-29947, -28194), decryptString(-29918, -13345)}));
@@ -249,9 +248,9 @@ public final class ClientCapabilitiesFactory {
         DocumentSymbolCapabilities documentSymbolCapabilities = new DocumentSymbolCapabilities();
         documentSymbolCapabilities.setDynamicRegistration(true);
         documentSymbolCapabilities.setHierarchicalDocumentSymbolSupport(true);
-        documentSymbolCapabilities.setSymbolKind(new SymbolKindCapabilities((List) EnumEntriesMappings.symbolKinds));
+        documentSymbolCapabilities.setSymbolKind(new SymbolKindCapabilities(SupportedEnumValues.symbolKinds));
         documentSymbolCapabilities.setLabelSupport(true);
-        documentSymbolCapabilities.setTagSupport(new SymbolTagSupportCapabilities((List) EnumEntriesMappings.symbolTags));
+        documentSymbolCapabilities.setTagSupport(new SymbolTagSupportCapabilities(SupportedEnumValues.symbolTags));
         textDocumentCapabilities.setDocumentSymbol(documentSymbolCapabilities);
         FoldingRangeCapabilities foldingRangeCapabilities = new FoldingRangeCapabilities();
         foldingRangeCapabilities.setDynamicRegistration(true);
@@ -318,7 +317,7 @@ public final class ClientCapabilitiesFactory {
         publishDiagnosticsCapabilities.setCodeDescriptionSupport(true);
         publishDiagnosticsCapabilities.setDataSupport(true);
         publishDiagnosticsCapabilities.setRelatedInformation(true);
-        publishDiagnosticsCapabilities.setTagSupport(Either.forRight(new DiagnosticsTagSupport((List) EnumEntriesMappings.diagnosticTags)));
+        publishDiagnosticsCapabilities.setTagSupport(Either.forRight(new DiagnosticsTagSupport(SupportedEnumValues.diagnosticTags)));
         publishDiagnosticsCapabilities.setVersionSupport(true);
         textDocumentCapabilities.setPublishDiagnostics(publishDiagnosticsCapabilities);
         TypeHierarchyCapabilities typeHierarchyCapabilities = new TypeHierarchyCapabilities();

@@ -34,7 +34,6 @@ internal fun createInitializeParams(
   } else {
     null
   }
-  params.workDoneToken
   params.rootPath = firstRoot?.let { DocumentUri.of(it).uriPath }
   params.rootUri = firstRoot?.let { DocumentUri.of(it).uri }
 

@@ -230,9 +230,9 @@ internal class LanguageClientImpl(
     return removed
   }
 
-  fun cancelProgress(either: Either<String, Int>) {
-    log.debug(decode(26060, -5189) + either)
-    this.progressTracker.cancel(either)
+  fun cancelProgress(token: Either<String, Int>) {
+    log.debug(decode(26060, -5189) + token)
+    this.progressTracker.cancel(token)
   }
 
   /**
@@ -494,7 +494,7 @@ internal class LanguageClientImpl(
     notifyRefresh(EditorRefreshReason.InlayHints)
   }
 
-  override suspend fun refreshInlayValues() {
+  override suspend fun refreshInlineValues() {
     notifyRefresh(EditorRefreshReason.InlayValues)
   }
 
@@ -525,7 +525,7 @@ internal class LanguageClientImpl(
   /**
    * Dispatches a partial result to the running session registered for the given token.
    */
-  private fun dispatchToSession(token: Either<String, Int>, left: Any?) {
+  private fun dispatchToSession(token: Either<String, Int>, value: Any?) {
     /*
      * The value's type depends on the request, so it is handed over without deserializing it.
      */
@@ -536,17 +536,17 @@ internal class LanguageClientImpl(
       }
       return
     }
-    if (left == null || (left is JsonArray && left.isEmpty())) {
+    if (value == null || (value is JsonArray && value.isEmpty())) {
       log.debug(decode(26048, 24274) + token)
       session.scope().launch {
-        ServerReloadCoroutine(session)
+        sendEmptyPartialResult(session)
       }
       return
     }
-    assert(left is JsonArray) { decode(26052, 4883) }
-    val array: JsonArray = left as JsonArray
+    assert(value is JsonArray) { decode(26052, 4883) }
+    val array: JsonArray = value as JsonArray
     session.scope().launch {
-      DiagnosticsCoroutine(session, array)
+      sendPartialResult(session, array)
     }
   }
 }

@@ -16,11 +16,11 @@ internal class LanguageServerSession(
 }
 
 /** Hands a partial result of the session's request to the session. */
-internal suspend fun DiagnosticsCoroutine(session: LanguageServerSession, array: JsonArray) {
+internal suspend fun sendPartialResult(session: LanguageServerSession, array: JsonArray) {
     session.partialResults.send(array)
 }
 
 /** The server reported an empty partial result: the session receives an empty batch. */
-internal suspend fun ServerReloadCoroutine(session: LanguageServerSession) {
+internal suspend fun sendEmptyPartialResult(session: LanguageServerSession) {
     session.partialResults.send(JsonArray())
 }

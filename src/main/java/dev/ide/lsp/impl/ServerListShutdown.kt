@@ -3,13 +3,13 @@ package dev.ide.lsp.impl
 import org.eclipse.lsp4j.services.LanguageServer
 
 /**
- * Hands [servers] to [manager] for processing.
+ * Has [manager] stop [servers].
  */
 internal class ServerListShutdown(
-    private val manager: LanguageServerManager2,
+    private val manager: LanguageServerManagerImpl,
     private val servers: List<LanguageServerHolder<LanguageServer>>,
 ) {
     suspend fun run() {
-        manager.processServers(servers)
+        manager.stop(servers)
     }
 }

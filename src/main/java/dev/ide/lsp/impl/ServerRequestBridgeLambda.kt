@@ -15,8 +15,7 @@ internal class ServerRequestBridgeLambda(
     private val requestFunction: (LanguageServer) -> CompletableFuture<*>,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        val server = outer.server as ServerRequestSupport
-        return server.request(
+        return outer.server.request(
             requestParams,
         ) { _ -> requestFunction.invoke(outer.server.languageServer) }
     }

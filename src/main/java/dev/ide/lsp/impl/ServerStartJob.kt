@@ -6,7 +6,7 @@ import org.eclipse.lsp4j.services.LanguageServer
  * Starts [server] through [manager], passing the server's descriptor and [index].
  */
 internal class ServerStartJob(
-    private val manager: LanguageServerManager2,
+    private val manager: LanguageServerManagerImpl,
     private val server: LanguageServerHolder<LanguageServer>,
     private val index: Int,
 ) {

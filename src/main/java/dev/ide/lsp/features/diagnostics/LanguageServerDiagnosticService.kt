@@ -91,6 +91,6 @@ class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorIn
             if (!configuration.isSupported(file, ServerFeatures.TextDocument.codeAction, ClientFeatures.TextDocument.codeAction)) return@associateWith emptyList()
             val params = CodeActionParams(documentIdentifier, d.range, CodeActionContext(listOf(d), listOf(CodeActionKind.QuickFix)))
             // servers may ignore `only`
-            configuration.sendRequestAsync { ResolveCodeActionLambda(params).invoke(it) }.filter { it.right?.kind?.substringBefore('.') == CodeActionKind.QuickFix }.map { LanguageServerCodeActionAdapter(configuration, it) }
+            configuration.sendRequestAsync { CodeActionRequest(params).invoke(it) }.filter { it.right?.kind?.substringBefore('.') == CodeActionKind.QuickFix }.map { LanguageServerCodeActionAdapter(configuration, it) }
         }
 }

@@ -2,7 +2,6 @@ package dev.ide.lsp.features.documentation
 
 import com.intellij.openapi.application.readAction
 import com.intellij.platform.backend.documentation.DocumentationResult
-import com.intellij.psi.PsiFile
 import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import org.eclipse.lsp4j.Position
@@ -11,7 +10,7 @@ internal class DocumentationLoader(private val target: AsyncLanguageServerDocume
     suspend fun run(): DocumentationResult.Documentation? {
         ThreadingAssertions.assertNoReadAccess()
         val project = target.psiRangePointer.project
-        val file = readAction { target.psiRangePointer.dereference() as PsiFile? }
+        val file = readAction { target.psiRangePointer.dereference() }
         val range = readAction { target.psiRangePointer.range }
         val configuration = target.configurationId.find(project)
         if (project.isDisposed || file == null || range == null || configuration == null) {

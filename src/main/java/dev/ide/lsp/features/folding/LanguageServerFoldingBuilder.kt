@@ -32,14 +32,14 @@ class LanguageServerFoldingBuilder : FoldingBuilderEx(), DumbAware {
         ThreadingAssertions.assertBackgroundThread()
         val file = root.containingFile
         val project = file.project
-        val psiFile = file.virtualFile
+        val vFile = file.virtualFile
         val configurations = LanguageServerManager.getInstance(project)
-            .findServerConfigurations { isFoldingSupported(psiFile, it) }
+            .findServerConfigurations { isFoldingSupported(vFile, it) }
         if (configurations.isEmpty()) {
             return emptyArray()
         }
 
-        val params = FoldingRangeRequestParams(DocumentUri.of(psiFile).asIdentifier())
+        val params = FoldingRangeRequestParams(DocumentUri.of(vFile).asIdentifier())
         val codeFoldingSettings = CodeFoldingSettings.getInstance()
         val range = root.textRange
         val node = root.node
@@ -78,8 +78,8 @@ class LanguageServerFoldingBuilder : FoldingBuilderEx(), DumbAware {
 
     internal companion object {
         private const val warnPrefix = ""
-        private fun isFoldingSupported(psiFile: VirtualFile?, configuration: LanguageServerConfiguration<*>) =
-                configuration.isSupported(psiFile, ServerFeatures.TextDocument.folding, ClientFeatures.TextDocument.folding)
+        private fun isFoldingSupported(vFile: VirtualFile?, configuration: LanguageServerConfiguration<*>) =
+                configuration.isSupported(vFile, ServerFeatures.TextDocument.folding, ClientFeatures.TextDocument.folding)
     }
 
 }

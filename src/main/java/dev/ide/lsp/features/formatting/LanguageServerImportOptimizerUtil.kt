@@ -6,7 +6,6 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
-import org.eclipse.lsp4j.CodeActionRegistrationOptions
 
 object LanguageServerImportOptimizerUtil {
 
@@ -23,7 +22,7 @@ object LanguageServerImportOptimizerUtil {
     private fun hasOptimizeImportsCodeAction(file: VirtualFile, configuration: LanguageServerConfiguration<*>): Boolean {
         val options = configuration.getValueIfSupported(
             file, ServerFeatures.TextDocument.codeAction, ClientFeatures.TextDocument.optimizeImportsCodeAction
-        ) as CodeActionRegistrationOptions? ?: return false
+        ) ?: return false
         return options.codeActionKinds?.any { it.startsWith(codeActionKindPrefix) } ?: false
     }
 }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class FindTargetSymbolsLambda(private val result: ReferenceResult, private val configuration: LanguageServerConfiguration<*>) : suspend (CoroutineScope) -> List<LanguageServerSourceSymbol> {
   override suspend fun invoke(scope: CoroutineScope): List<LanguageServerSourceSymbol> {
     val project = result.project()
-    val symbols = result.symbols()
+    val definitions = result.definitions()
 
-    return result.findTargets(project, configuration, symbols)
+    return result.findTargets(project, configuration, definitions)
   }
 }

@@ -19,7 +19,7 @@ class ReferenceResult(
     private var targets: List<LanguageServerSourceSymbol>?,
 ) : PsiSymbolReference {
     fun project() = project
-    fun symbols() = definitions
+    fun definitions() = definitions
     override fun getElement() = element
     override fun getRangeInElement() = rangeInElement
     override fun resolveReference() = targets ?: runBlockingCancellable {

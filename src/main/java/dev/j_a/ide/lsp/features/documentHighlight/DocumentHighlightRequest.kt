@@ -18,7 +18,7 @@ internal class DocumentHighlightRequest(
   private val configuration: LanguageServerConfiguration<*>,
   private val document: Document,
   private val offset: Int,
-  private val text: String,
+  private val uri: String,
 ) {
   suspend operator fun invoke(): List<DocumentHighlight> {
     val position: Position =
@@ -30,7 +30,7 @@ internal class DocumentHighlightRequest(
         }
       }
 
-    return configuration.sendRequestAsync(DocumentHighlightCoroutine(DocumentUri.of(text), position)::invoke)
+    return configuration.sendRequestAsync(DocumentHighlightCoroutine(DocumentUri.of(uri), position)::invoke)
   }
 
   private fun resolvePosition(

@@ -21,9 +21,7 @@ internal class HighlightUsagesTask(
 
     val selectionOffset: Int =
       readAction {
-        val caretModel = handler.editor.caretModel
-
-        caretModel.offset
+        handler.editor.caretModel.offset
       }
     handler.highlightUsages(scope, project, file, document, selectionOffset, configurations)
   }

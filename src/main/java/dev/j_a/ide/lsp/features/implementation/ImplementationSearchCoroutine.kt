@@ -46,15 +46,15 @@ internal class ImplementationSearchCoroutine(
                 )
             }
 
-            val either = configuration.sendRequestAsync(
+            val locations = configuration.sendRequestAsync(
                     ImplementationRequestCoroutine(
                             uri = uri,
                             position = position,
                     )::invoke,
             ) ?: continue
 
-            val finished = readAction { runProcessLocations(search, configuration, parameters, either, processor) }
-            if (finished) {
+            val stopped = readAction { runProcessLocations(search, configuration, parameters, locations, processor) }
+            if (stopped) {
                 return false
             }
         }
@@ -85,13 +85,13 @@ internal class ImplementationSearchCoroutine(
             search: LanguageServerImplementationsSearch,
             configuration: LanguageServerConfiguration<*>,
             parameters: DefinitionsScopedSearch.SearchParameters,
-            either: Either<List<Location>, List<LocationLink>>,
+            locations: Either<List<Location>, List<LocationLink>>,
             processor: Processor<in PsiElement>
     ): Boolean {
         return !search.processLocations(
                 configuration,
                 parameters.scope,
-                either,
+                locations,
                 processor,
         )
     }

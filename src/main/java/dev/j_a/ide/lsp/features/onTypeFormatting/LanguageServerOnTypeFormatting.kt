@@ -36,15 +36,15 @@ object LanguageServerOnTypeFormatting {
             }
             ?: return
 
-        val formattingOptions: DocumentOnTypeFormattingRegistrationOptions = serverConfiguration.getValueIfSupported(
+        val options: DocumentOnTypeFormattingRegistrationOptions = serverConfiguration.getValueIfSupported(
             virtualFile,
             ServerFeatures.TextDocument.onTypeFormatting,
             ClientFeatures.TextDocument.onTypeFormatting
         )
             ?: return
 
-        val triggerCharacters = mutableSetOf(formattingOptions.firstTriggerCharacter[0]).apply {
-            formattingOptions.moreTriggerCharacter?.forEach {
+        val triggerCharacters = mutableSetOf(options.firstTriggerCharacter[0]).apply {
+            options.moreTriggerCharacter?.forEach {
                 add(it[0])
             }
         }
@@ -56,7 +56,7 @@ object LanguageServerOnTypeFormatting {
         val editorSettings = EditorSettingsExternalizable.getInstance()
 
         val codeStyleSettings = CodeStyle.getSettings(file)
-        val parameters = FormattingOptions().apply {
+        val formattingOptions = FormattingOptions().apply {
             isInsertSpaces = !codeStyleSettings.useTabCharacter(fileType)
             tabSize = codeStyleSettings.getTabSize(fileType)
             isInsertFinalNewline = editorSettings.isEnsureNewLineAtEOF
@@ -82,7 +82,7 @@ object LanguageServerOnTypeFormatting {
             uri,
             position,
             charTyped,
-            parameters,
+            formattingOptions,
         )
 
         serverConfiguration.sendRequest(

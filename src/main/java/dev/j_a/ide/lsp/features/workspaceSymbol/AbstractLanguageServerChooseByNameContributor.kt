@@ -25,7 +25,7 @@ abstract class AbstractLanguageServerChooseByNameContributor(name: String) : Cho
 
     private fun processServerSymbols(parameters: FindSymbolParameters, processor: (Item) -> Boolean) {
         for (c in LanguageServerManager.getInstance(parameters.project).findServerConfigurations { it.isSupported(null, Server.symbol, Client.symbol) }) {
-            val value = runBlockingCancellable { AbstractLanguageServerChooseByNameContributorProcessServerSymbolsValueClosure(c, parameters.completePattern)() } ?: continue
+            val value = runBlockingCancellable { WorkspaceSymbolRequest(c, parameters.completePattern)() } ?: continue
             val symbols = if (value.isLeft) value.left.filter { isSuitable(c, null, it) }.map { WorkspaceSymbol(it.name, it.kind, Either.forLeft(it.location)) }
             else value.right.filter { isSuitable(c, it, null) }
             if (!symbols.all { processor(Item(c, it)) }) return

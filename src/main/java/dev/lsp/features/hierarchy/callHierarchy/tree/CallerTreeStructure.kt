@@ -20,7 +20,7 @@ internal class CallerTreeStructure(
         item as CallHierarchyItemAdapter
         val calls = configuration.sendRequestAsync {
             it.textDocumentService.incomingCalls(
-                CallHierarchyIncomingCallsParams((item as CallHierarchyItemAdapter).item)
+                CallHierarchyIncomingCallsParams(item.item)
             )
         }
         return calls?.map { CallHierarchyItemAdapter(it.from) } ?: emptyList()

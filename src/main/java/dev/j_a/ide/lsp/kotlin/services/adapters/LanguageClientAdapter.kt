@@ -32,7 +32,7 @@ interface LanguageClientAdapter {
     suspend fun refreshSemanticTokens()
     suspend fun refreshCodeLenses()
     suspend fun refreshInlayHints()
-    suspend fun refreshInlayValues()
+    suspend fun refreshInlineValues()
     suspend fun refreshWorkspaceDiagnostics()
 }
 
@@ -67,7 +67,7 @@ fun LanguageClientAdapter.toLanguageClient(scope: CoroutineScope): LanguageClien
         override fun refreshSemanticTokens() = request<Void?> { adapter.refreshSemanticTokens(); null }
         override fun refreshCodeLenses() = request<Void?> { adapter.refreshCodeLenses(); null }
         override fun refreshInlayHints() = request<Void?> { adapter.refreshInlayHints(); null }
-        override fun refreshInlineValues() = request<Void?> { adapter.refreshInlayValues(); null }
+        override fun refreshInlineValues() = request<Void?> { adapter.refreshInlineValues(); null }
         override fun refreshDiagnostics() = request<Void?> { adapter.refreshWorkspaceDiagnostics(); null }
     }
 }

@@ -7,7 +7,6 @@ import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
 import dev.j_a.ide.lsp.api.features.hierarchy.typeHierarchy.LanguageServerTypeHierarchySupport
 import dev.j_a.ide.lsp.features.hierarchy.AbstractLanguageServerTreeStructure
 import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
-import org.eclipse.lsp4j.TypeHierarchySupertypesParams
 
 class SupertypesTreeStructure(
     project: Project,
@@ -17,8 +16,7 @@ class SupertypesTreeStructure(
 ) :
     AbstractLanguageServerTreeStructure(project, serverConfiguration, adapter, baseNodeDescriptor) {
     override suspend fun getChildElements(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> {
-        val supertypesParams = TypeHierarchySupertypesParams((item as TypeHierarchyItemAdapter).item)
-        return configuration.sendRequestAsync { with(SupertypesLambda(supertypesParams.item)) { it() } }?.map { TypeHierarchyItemAdapter(it) }
+        return configuration.sendRequestAsync { with(SupertypesLambda((item as TypeHierarchyItemAdapter).item)) { it() } }?.map { TypeHierarchyItemAdapter(it) }
             ?: emptyList()
     }
 }

@@ -6,7 +6,7 @@ import org.eclipse.lsp4j.WorkspaceSymbol
 import org.eclipse.lsp4j.WorkspaceSymbolParams
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 
-class AbstractLanguageServerChooseByNameContributorProcessServerSymbolsValueClosure(
+class WorkspaceSymbolRequest(
 	private val configuration: LanguageServerConfiguration<*>,
 	private val queryString: String,
 ) : suspend () -> Either<List<SymbolInformation>, List<WorkspaceSymbol>> {

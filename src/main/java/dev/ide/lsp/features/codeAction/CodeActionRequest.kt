@@ -8,7 +8,7 @@ import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.eclipse.lsp4j.services.LanguageServer
 
 // Requests the code actions for the given params from a language server.
-internal class ResolveCodeActionLambda(
+internal class CodeActionRequest(
     private val params: CodeActionParams,
 ) {
     suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<Either<Command, CodeAction>> {

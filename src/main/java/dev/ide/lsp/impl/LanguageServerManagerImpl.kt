@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * The project's language servers: starts one for each descriptor it is given, stops and restarts them.
  */
-internal class LanguageServerManager2(private val project: Project) : LanguageServerManager {
+internal class LanguageServerManagerImpl(private val project: Project) : LanguageServerManager {
     private val servers = CopyOnWriteArrayList<LanguageServerHolder<LanguageServer>>()
     private val generations = AtomicInteger()
 
     override suspend fun startServers(descriptors: List<LanguageServerDescriptor<*>>) = coroutineScope {
         descriptors.forEachIndexed { index, descriptor ->
-            launch { ServerStartJob(this@LanguageServerManager2, LanguageServerHolder(project, descriptor, generations.incrementAndGet()), index).run() }
+            launch { ServerStartJob(this@LanguageServerManagerImpl, LanguageServerHolder(project, descriptor, generations.incrementAndGet()), index).run() }
         }
     }
 
@@ -46,7 +46,7 @@ internal class LanguageServerManager2(private val project: Project) : LanguageSe
     }
 
     /** Stops [servers], which then no longer count as running. */
-    suspend fun processServers(servers: List<LanguageServerHolder<LanguageServer>>) {
+    suspend fun stop(servers: List<LanguageServerHolder<LanguageServer>>) {
         this.servers.removeAll(servers.toSet())
         servers.forEach { it.stop() }
     }

@@ -5,7 +5,7 @@ import org.eclipse.lsp4j.*
 /**
  * Every value of the LSP enumerations that the client announces it understands.
  */
-internal object EnumEntriesMappings {
+internal object SupportedEnumValues {
     @JvmField
     val symbolKinds: List<SymbolKind> = SymbolKind.entries
 
