@@ -38,8 +38,8 @@ class CompletionTest {
         assertEquals(listOf("malloc dmalloc", "main dmain"), items.map { "${it.presentableText} ${it.typeText}" })
         assertTrue(result.restartOnPrefixChange && result.isStopped)
 
-        val symbol = (items[0].`object` as Pointer<*>).dereference() as DocumentationTarget
-        val html = runBlocking { (symbol.computeDocumentation() as AsyncDocumentation).supplier()!!.html }
+        val target = (items[0].`object` as Pointer<*>).dereference() as DocumentationTarget
+        val html = runBlocking { (target.computeDocumentation() as AsyncDocumentation).supplier()!!.html }
         assertEquals("malloc", server.await("completionItem/resolve", CompletionItem::class.java).label)
         assertTrue("<strong>Allocates</strong>" in html, html)
     }

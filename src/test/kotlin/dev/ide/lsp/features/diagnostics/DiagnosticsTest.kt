@@ -34,9 +34,9 @@ class DiagnosticsTest {
         server.client.notify("textDocument/publishDiagnostics", PublishDiagnosticsParams(project.file("a.c").url, listOf(diagnostic)))
         repeat(500) { if (diagnostics().isEmpty()) Thread.sleep(10) }
 
-        val it = annotate(ExternalLanguageServerDiagnosticsAnnotator(), project).single()
+        val annotation = annotate(ExternalLanguageServerDiagnosticsAnnotator(), project).single()
         val expected = listOf(HighlightSeverity.WARNING, "no ;", TextRange(4, 5), listOf("insert ;"))
-        assertEquals(expected, listOf(it.severity, it.message, it.range, it.fixes.map { f -> f.text }))
+        assertEquals(expected, listOf(annotation.severity, annotation.message, annotation.range, annotation.fixes.map { it.text }))
 
         runBlocking { LanguageServerManager.getInstance(project).stopServers() }
         assertTrue(annotate(ExternalLanguageServerDiagnosticsAnnotator(), project).isEmpty())

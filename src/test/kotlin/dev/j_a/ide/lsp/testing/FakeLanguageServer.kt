@@ -134,7 +134,7 @@ fun openWithServer(server: FakeLanguageServer, text: String, path: String = "a.c
 
 val Editor.psiFile get() = PsiManager.getInstance(project!!).findFile(virtualFile)!!
 
-fun Project.element(path: String, offset: Int) = com.intellij.psi.PsiManager.getInstance(this).findFile(file(path))!!.findElementAt(offset)!!
+fun Project.element(path: String, offset: Int) = PsiManager.getInstance(this).findFile(file(path))!!.findElementAt(offset)!!
 
 fun Project.uri(path: String) = dev.j_a.ide.lsp.api.uri.DocumentUri.of(file(path)).uri
 
@@ -142,4 +142,4 @@ fun Project.location(path: String, line: Int, column: Int, length: Int) =
     org.eclipse.lsp4j.Location(uri(path), org.eclipse.lsp4j.Range(org.eclipse.lsp4j.Position(line, column), org.eclipse.lsp4j.Position(line, column + length)))
 
 fun Project.editor(path: String, offset: Int) =
-    com.intellij.openapi.fileEditor.FileEditorManager.getInstance(this).openFile(file(path), true).single().apply { caretModel.moveToOffset(offset) }
+    FileEditorManager.getInstance(this).openFile(file(path), true).single().apply { caretModel.moveToOffset(offset) }

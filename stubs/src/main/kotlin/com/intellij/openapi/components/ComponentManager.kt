@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 abstract class ComponentManager {
     private val services = ConcurrentHashMap<Class<*>, Any>()
 
-    /** `project` for project-level managers; the service-declaring tag of plugin.xml. */
+    /** The plugin.xml tag that declares services: `applicationService`, or `projectService` for project-level managers. */
     internal open val serviceTag: String get() = "applicationService"
     internal open val listenerTag: String get() = "applicationListeners"
 

@@ -15,7 +15,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 class PsiFileImpl(private val project: Project, private val file: VirtualFile) : UserDataHolderBase(), PsiFile, ASTNode {
-    private var words: Pair<Long, Array<PsiElement>>? = null
+    private var cachedChildren: Pair<Long, Array<PsiElement>>? = null
 
     override fun getProject(): Project = project
     override fun getContainingFile(): PsiFile = this
@@ -34,18 +34,18 @@ class PsiFileImpl(private val project: Project, private val file: VirtualFile) :
     @Synchronized
     override fun getChildren(): Array<PsiElement> {
         val document = fileDocument
-        words?.takeIf { it.first == document.modificationStamp }?.let { return it.second }
+        cachedChildren?.takeIf { it.first == document.modificationStamp }?.let { return it.second }
         val text = document.text
         val children = mutableListOf<PsiElement>()
         var start = 0
         while (start < text.length) {
-            val word = isWordChar(text[start])
+            val inWord = isWordChar(text[start])
             var end = start
-            while (end < text.length && isWordChar(text[end]) == word) end++
+            while (end < text.length && isWordChar(text[end]) == inWord) end++
             children += PsiWordElement(this, TextRange(start, end), text.substring(start, end))
             start = end
         }
-        return children.toTypedArray<PsiElement>().also { words = document.modificationStamp to it }
+        return children.toTypedArray().also { cachedChildren = document.modificationStamp to it }
     }
 
     override fun findElementAt(offset: Int): PsiElement? = children.firstOrNull { it.textRange.contains(offset) }

@@ -23,6 +23,6 @@ internal val usagesCommands: Map<String, Command> = mapOf("usages" to { _ ->
         val searchTarget = LanguageServerUsageSearcher().searchTarget(project, symbol as LanguageServerSourceSymbol) ?: continue
         println("usages of search target ${searchTarget.presentation().presentableText}:")
         val parameters = object : UsageSearchParameters { override val project = symbol.project; override val target = searchTarget }
-        for (usage in LanguageServerUsageSearcher().collectSearchRequest(parameters)!!.findAll()) usage.let { it as PsiUsage }.run { print(file.virtualFile, range.startOffset, usageType) }
+        for (usage in LanguageServerUsageSearcher().collectSearchRequest(parameters)!!.findAll()) (usage as PsiUsage).run { print(file.virtualFile, range.startOffset, usageType) }
     }
 })

@@ -30,7 +30,7 @@ class RenameTest {
         WorkspaceEdit(mapOf(uri to foo.map { range -> TextEdit(range, params["newName"].asString) }))
     }
 
-    private fun pos(character: Int) = org.eclipse.lsp4j.Position(0, character)
+    private fun pos(character: Int) = Position(0, character)
 
     /** Runs [action] on the EDT with the caret in the first `foo` of `int foo; foo;`; returns the text and the output. */
     private fun rename(server: FakeLanguageServer, input: String = "", action: LanguageServerChoosingRenamer.() -> Unit): Pair<String, String> {
