@@ -271,7 +271,7 @@ internal class LanguageClientImpl(
       WorkspaceEditApplier.applyWorkspaceEdit(configuration.positionEncoding, params.edit)
     }
     withContext(Dispatchers.EDT) {
-      WorkspaceEditCoroutine(this@LanguageClientImpl)
+      commitAllDocuments(this@LanguageClientImpl)
     }
     return ApplyWorkspaceEditResponse(true)
   }
@@ -367,7 +367,7 @@ internal class LanguageClientImpl(
       ?: LanguageServerMessageBundle.i18n(decode(26059, 12633))
 
     return withContext(Dispatchers.EDT) {
-      ShowMessageCoroutine(params, this@LanguageClientImpl, serverTitle)
+      chooseMessageAction(params, this@LanguageClientImpl, serverTitle)
     }
   }
 
@@ -376,7 +376,7 @@ internal class LanguageClientImpl(
    */
   override suspend fun showDocument(params: ShowDocumentParams): ShowDocumentResult {
     return withContext(Dispatchers.EDT) {
-      ShowDocumentCoroutine(params, this@LanguageClientImpl)
+      openDocument(params, this@LanguageClientImpl)
     }
   }
 

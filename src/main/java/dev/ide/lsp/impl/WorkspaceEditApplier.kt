@@ -90,6 +90,6 @@ internal object WorkspaceEditApplier {
 }
 
 /** After a workspace edit: the PSI follows the edited documents. */
-internal fun WorkspaceEditCoroutine(client: LanguageClientImpl) {
+internal fun commitAllDocuments(client: LanguageClientImpl) {
     com.intellij.psi.PsiDocumentManager.getInstance(client.project).commitAllDocuments()
 }

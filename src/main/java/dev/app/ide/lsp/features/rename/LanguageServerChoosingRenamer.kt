@@ -136,7 +136,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         }
         
         withContext(Dispatchers.EDT) {
-            ShowRenameErrorAction(editor, lastError)
+            showRenameError(editor, lastError)
         }
     }
     
@@ -159,7 +159,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
         } ?: return false
         
         withContext(Dispatchers.EDT) {
-            ApplyRenameEditsAction(
+            renameWithDialog(
                 project,
                 configuration,
                 identifierText,
@@ -332,7 +332,7 @@ class LanguageServerChoosingRenamer(private val dataContext: DataContext) : Rena
 
             LinkedEditingRangeTarget(text, DocumentUri.of(file), offset, it.id, result).let {
                 withContext(Dispatchers.EDT) {
-                    LinkedEditingAction(editor, it)
+                    editLinkedRanges(editor, it)
                 }
             }
 

@@ -9,7 +9,7 @@ import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 /**
  * Tells the user of [editor] that no server renames what is at the caret, with the server's [error] if it gave one.
  */
-internal fun ShowRenameErrorAction(editor: Editor, error: ResponseErrorException?) {
+internal fun showRenameError(editor: Editor, error: ResponseErrorException?) {
     Messages.showMessageDialog(
         editor.project,
         error?.message ?: LanguageServerMessageBundle.i18n("rename.unavailable"),

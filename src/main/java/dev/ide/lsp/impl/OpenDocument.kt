@@ -12,7 +12,7 @@ import org.eclipse.lsp4j.ShowDocumentResult
  * Shows the document of a `window/showDocument`: in the browser when it is external, else in an editor with
  * its selection. Fails for a file that does not exist.
  */
-internal fun ShowDocumentCoroutine(params: ShowDocumentParams, client: LanguageClientImpl): ShowDocumentResult {
+internal fun openDocument(params: ShowDocumentParams, client: LanguageClientImpl): ShowDocumentResult {
     if (params.external == true) {
         BrowserUtil.browse(params.uri)
         return ShowDocumentResult(true)

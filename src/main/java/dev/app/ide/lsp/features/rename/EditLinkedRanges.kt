@@ -9,7 +9,7 @@ import org.eclipse.lsp4j.TextEdit
 /**
  * Asks for a new name and writes it into all the linked ranges of [target] together.
  */
-internal fun LinkedEditingAction(editor: Editor, target: LinkedEditingRangeTarget) {
+internal fun editLinkedRanges(editor: Editor, target: LinkedEditingRangeTarget) {
     val project = editor.project!!
     val configuration = target.configurationId.find(project) ?: return
     val dialog = LanguageServerRenameDialog(project, target.text)

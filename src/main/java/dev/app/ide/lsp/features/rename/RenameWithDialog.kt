@@ -8,7 +8,7 @@ import org.eclipse.lsp4j.TextDocumentIdentifier
 /**
  * Asks for the new name of [identifierText], then has [configuration] rename it and applies the server's edits.
  */
-internal suspend fun ApplyRenameEditsAction(
+internal suspend fun renameWithDialog(
     project: Project,
     configuration: LanguageServerConfiguration<*>,
     identifierText: String,
