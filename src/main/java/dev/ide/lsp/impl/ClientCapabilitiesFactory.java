@@ -332,9 +332,6 @@ public final class ClientCapabilitiesFactory {
         renameCapabilities.setPrepareSupportDefaultBehavior(PrepareSupportDefaultBehavior.Identifier);
         renameCapabilities.setHonorsChangeAnnotations(true);
         textDocumentCapabilities.setRename(renameCapabilities);
-        LinkedEditingRangeCapabilities linkedEditingRangeCapabilities2 = new LinkedEditingRangeCapabilities();
-        linkedEditingRangeCapabilities2.setDynamicRegistration(true);
-        textDocumentCapabilities.setLinkedEditingRange(linkedEditingRangeCapabilities2);
         SemanticTokensCapabilities semanticTokensCapabilities = new SemanticTokensCapabilities();
         semanticTokensCapabilities.setDynamicRegistration(true);
         SemanticTokensClientCapabilitiesRequests semanticTokensClientCapabilitiesRequests = new SemanticTokensClientCapabilitiesRequests();

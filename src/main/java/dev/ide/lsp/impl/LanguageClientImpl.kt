@@ -406,9 +406,9 @@ internal class LanguageClientImpl(
    * See [LanguageClient.configuration]
    */
   override suspend fun workspaceConfiguration(params: ConfigurationParams): List<Any> {
-    val cc = descriptor.clientConfiguration
+    val clientConfiguration = descriptor.clientConfiguration
     return params.items.map {
-      cc.getConfigurationValue(it)
+      clientConfiguration.getConfigurationValue(it)
     }
   }
 
